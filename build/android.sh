@@ -8,7 +8,8 @@ t=${1:-target}
 mkdir -p "$t/aars" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
 unpack() { # aar-file classes-dir; prints the unpacked folder
-  local dir="$t/aars/$(basename "$1" .aar)"
+  local group; group=$(basename "$(dirname "$(dirname "$(dirname "$1")")")")
+  local dir="$t/aars/$group-$(basename "$1" .aar)"  # two AARs are named runtime-1.1.1
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
   fi

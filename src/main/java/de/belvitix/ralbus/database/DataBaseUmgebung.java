@@ -179,7 +179,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_EMPFEHLUNG, stellplatz.getEmpfehlung());
 			cv.put(KEY_VORTEILSPLATZ, stellplatz.getVorteilsplatz());
 			cv.put(KEY_CLUBVORTEIL, stellplatz.getClubvorteil());
-			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteil());
+			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteiL_DETAIL());
 			cv.put(KEY_KONTAKT_TELEFON, stellplatz.getKontakt_telefon());
 			
 
@@ -238,7 +238,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_EMPFEHLUNG, pstellplatz.getEmpfehlung());
 			cv.put(KEY_VORTEILSPLATZ, pstellplatz.getVorteilsplatz());
 			cv.put(KEY_CLUBVORTEIL, pstellplatz.getClubvorteil());
-			cv.put(KEY_CLUBVORTEIL_DETAIL, pstellplatz.getClubvorteil());
+			cv.put(KEY_CLUBVORTEIL_DETAIL, pstellplatz.getClubvorteiL_DETAIL());
 			cv.put(KEY_KONTAKT_TELEFON, pstellplatz.getKontakt_telefon());
 			
 

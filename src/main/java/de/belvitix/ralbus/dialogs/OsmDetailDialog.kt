@@ -89,7 +89,7 @@ class OsmDetailDialog: DialogFragment(){
         symbol = view.findViewById(R.id.image_symbol)
         // Type letters are compared ignoring case, so "E" also matches "e". An unmatched type
         // leaves the symbol and heading as the layout defines them.
-        if (sp!!.getTyp().equals("s", ignoreCase = true)) {
+        if (sp!!.typ.equals("s", ignoreCase = true)) {
             // Only the exact string "0" picks s11_n; "0.0" or an empty price gets s_n.
             if (sp!!.preis == "0") {
                 symbol!!.setImageBitmap(
@@ -106,96 +106,96 @@ class OsmDetailDialog: DialogFragment(){
                     )
                 )
             }
-            ueberschrift!!.setText("SP-Stellplatz\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("c", ignoreCase = true)) {
+            ueberschrift!!.setText("SP-Stellplatz\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("c", ignoreCase = true)) {
             symbol!!.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.c_n))
-            ueberschrift!!.setText("CP-Platz\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("u", ignoreCase = true)) {
+            ueberschrift!!.setText("CP-Platz\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("u", ignoreCase = true)) {
             // Type "u" reuses the p_n icon of type "p" and differs only in its heading.
             symbol!!.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.p_n))
-            ueberschrift!!.setText("ÜP-Platz\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("g", ignoreCase = true)) {
+            ueberschrift!!.setText("ÜP-Platz\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("g", ignoreCase = true)) {
             symbol!!.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.g_n))
-            ueberschrift!!.setText("GH-Gasthaus\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("p", ignoreCase = true)) {
+            ueberschrift!!.setText("GH-Gasthaus\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("p", ignoreCase = true)) {
             symbol!!.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.p_n))
-            ueberschrift!!.setText("P-Platz\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("f", ignoreCase = true)) {
+            ueberschrift!!.setText("P-Platz\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("f", ignoreCase = true)) {
             symbol!!.setImageBitmap(
                 BitmapFactory.decodeResource(
                     resources,
                     R.drawable.s_fav
                 )
             )
-            ueberschrift!!.setText("SPF-Empfehlung\n(Nr." + sp!!.getNummer() + ")")
-        } else if (sp!!.getTyp().equals("E", ignoreCase = true)) {
+            ueberschrift!!.setText("SPF-Empfehlung\n(Nr." + sp!!.nummer + ")")
+        } else if (sp!!.typ.equals("E", ignoreCase = true)) {
             symbol!!.setImageBitmap(
                 BitmapFactory.decodeResource(
                     resources,
                     R.drawable.v_n
                 )
             )
-            ueberschrift!!.setText("V/E-Entsorgung\n(Nr." + sp!!.getNummer() + ")")
+            ueberschrift!!.setText("V/E-Entsorgung\n(Nr." + sp!!.nummer + ")")
         }
 
         /****************************** Attribute *******************************************/
 
-        info_stpl!!.setText(sp!!.getName() + "\n" + sp!!.getStrasse() + "\n" + sp!!.getPlz() + " " + sp!!.getOrt())
+        info_stpl!!.setText(sp!!.name + "\n" + sp!!.strasse + "\n" + sp!!.plz + " " + sp!!.ort)
 
         // Each feature flag counts only as the string "1". Icons are only ever made visible here,
         // so any other value keeps the layout's default visibility.
-        if (sp!!.getVe() == "1") {
+        if (sp!!.ve == "1") {
             view.findViewById<View>(R.id.image_ve).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getStrom() == "1") {
+        if (sp!!.strom == "1") {
             view.findViewById<View>(R.id.image_strom).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getWasser() == "1") {
+        if (sp!!.wasser == "1") {
             view.findViewById<View>(R.id.image_wasser).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getDickschiffe() == "1") {
+        if (sp!!.dickschiffe == "1") {
             view.findViewById<View>(R.id.image_dickschiff).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getDusche() == "1") {
+        if (sp!!.dusche == "1") {
             view.findViewById<View>(R.id.image_dusche).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getToilette() == "1") {
+        if (sp!!.toilette == "1") {
             view.findViewById<View>(R.id.image_wc).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getHunde() == "1") {
+        if (sp!!.hunde == "1") {
             view.findViewById<View>(R.id.image_hund).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getBroetchen() == "1") {
+        if (sp!!.broetchen == "1") {
             view.findViewById<View>(R.id.image_brot).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getInternet() == "1") {
+        if (sp!!.internet == "1") {
             view.findViewById<View>(R.id.image_internet).setVisibility(View.VISIBLE)
         }
-        if (sp!!.getWohnwagen() == "1") {
+        if (sp!!.wohnwagen == "1") {
             view.findViewById<View>(R.id.image_wohnwagen).setVisibility(View.VISIBLE)
         }
         // The price string is inserted as stored, e.g. "12" gives "Vergleichspreis: 12€ (Womo + 2
         // Erw./Nacht)".
-        info.setText("Vergleichspreis: " + sp!!.getPreis() + "€ (Womo + 2 Erw./Nacht)")
-        if (sp!!.getAnzahl().length == 0) {
+        info.setText("Vergleichspreis: " + sp!!.preis + "€ (Womo + 2 Erw./Nacht)")
+        if (sp!!.anzahl.length == 0) {
             platze.setText("Anzahl Plätze : nf")
         } else {
-            platze.setText("Stellplätze : " + sp!!.getAnzahl())
+            platze.setText("Stellplätze : " + sp!!.anzahl)
         }
         // This has three outcomes: empty gives "?", "1" gives "Ja", and any other value, such as
         // "0", gives "Nein".
-        if (sp!!.getGanzjaehrig().length == 0) {
+        if (sp!!.ganzjaehrig.length == 0) {
             ganzjaehrig.setText("Ganzjährig : ?")
-        } else if (sp!!.getGanzjaehrig() == "1") {
+        } else if (sp!!.ganzjaehrig == "1") {
             ganzjaehrig.setText("Ganzjährig : Ja")
         } else {
             ganzjaehrig.setText("Ganzjährig : Nein")
         }
-        if (sp!!.getSterne().length == 0) {
+        if (sp!!.sterne.length == 0) {
             bewertung.setText("Bewertung : nf")
         } else {
             // For example, "4" stars and "12" ratings give "Sterne : 4 aus 12 Bewertungen".
-            bewertung.setText("Sterne : " + sp!!.getSterne() + " aus " + sp!!.getBewertungen() + " Bewertungen")
+            bewertung.setText("Sterne : " + sp!!.sterne + " aus " + sp!!.bewertungen + " Bewertungen")
         }
 
         btClose.setOnClickListener(object: View.OnClickListener{
@@ -231,8 +231,8 @@ class OsmDetailDialog: DialogFragment(){
         val intent = Intent(activity, DetailActivity::class.java)
         // The number travels as a String extra, not an Int, so the receiver must read it with
         // getStringExtra.
-        intent.putExtra("plznr", "" + sp!!.getNummer())
-        Log.e(TAG, "Nummer Suche " + sp!!.getNummer())
+        intent.putExtra("plznr", "" + sp!!.nummer)
+        Log.e(TAG, "Nummer Suche " + sp!!.nummer)
         // "dbart" tells DetailActivity which database the entry came from: "fav" for favourites,
         // "umg" for everything else.
         if (art == "fav") {

@@ -44,10 +44,10 @@ class GoogleTabInMap: BaseActivity () {
 
         getSpfListe = DataBaseAlle(this)
 
-        with(getMap()!!){
+        with(map!!){
             uiSettings.setZoomControlsEnabled(true)
         }
-        with(getMap()!!){
+        with(map!!){
             uiSettings.setCompassEnabled(true)
         }
         // The request is made only when both fine and coarse location are denied. If either one is
@@ -56,12 +56,12 @@ class GoogleTabInMap: BaseActivity () {
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
             Log.d("Permission verbot", "FragmentonCreate")
         } else {
-            getMap()!!.setMyLocationEnabled(true)
+            map!!.setMyLocationEnabled(true)
         }
 
         // Fixed starting view at zoom 5, shown before any tap loads entries.
-        getMap()!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.0, 9.6), 5f))
-        getMap()!!.setOnMarkerClickListener {
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(51.0, 9.6), 5f))
+        map!!.setOnMarkerClickListener {
             // Marker ids are mapped to each entry's nummer when the marker is added, so the lookup
             // finds an id for every marker drawn here. Returning true consumes the click, so the
             // map's default marker handling is skipped and only the detail dialog opens.
@@ -69,8 +69,8 @@ class GoogleTabInMap: BaseActivity () {
             true
         }
 
-        getMap()!!.setOnMapClickListener { point ->
-            getMap()!!.clear()
+        map!!.setOnMapClickListener { point ->
+            map!!.clear()
 
             // The map was cleared just before this, so only entries around the tapped point
             // remain. Each tap replaces the previous set of markers.
@@ -84,7 +84,7 @@ class GoogleTabInMap: BaseActivity () {
 
                 when {
                     tmp.typ.equals("E") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.e))
                                 .anchor(.5f, 1f)
@@ -92,7 +92,7 @@ class GoogleTabInMap: BaseActivity () {
                         markerid!!.put(marker.id, "" + tmp.nummer)
                     }
                     tmp.typ.equals("F") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.s_fav))
                                 .anchor(.5f, 1f)
@@ -100,7 +100,7 @@ class GoogleTabInMap: BaseActivity () {
                         markerid!!.put(marker.id, "" + tmp.nummer)
                     }
                     tmp.typ.equals("G") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.g))
                                 .anchor(.5f, 1f)
@@ -109,7 +109,7 @@ class GoogleTabInMap: BaseActivity () {
                     }
                     // "U" entries share the "p" icon with "P" entries.
                     tmp.typ.equals("U") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.p))
                                 .anchor(.5f, 1f)
@@ -123,7 +123,7 @@ class GoogleTabInMap: BaseActivity () {
                             // A preis of exactly "0" gets its own icon. Any other value falls
                             // through to the recommendation check.
                             if (tmp.preis == "0") {
-                                val marker = getMap()!!.addMarker(MarkerOptions()
+                                val marker = map!!.addMarker(MarkerOptions()
                                         .position(TMP!!)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.s11))
                                         .anchor(.5f, 1f)
@@ -132,14 +132,14 @@ class GoogleTabInMap: BaseActivity () {
                             } else {
 
                                 if (tmp.empfehlung == "1") {            //Sterne für Empfehlungen
-                                    val marker = getMap()!!.addMarker(MarkerOptions()
+                                    val marker = map!!.addMarker(MarkerOptions()
                                             .position(TMP!!)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.s_fav))
                                             .anchor(.5f, 1f)
                                     )
                                     markerid!!.put(marker.id, "" + tmp.nummer)
                                 } else {                                    //Sterne für normale
-                                    val marker = getMap()!!.addMarker(MarkerOptions()
+                                    val marker = map!!.addMarker(MarkerOptions()
                                             .position(TMP!!)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.s))
                                             .anchor(.5f, 1f)
@@ -149,7 +149,7 @@ class GoogleTabInMap: BaseActivity () {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            val marker = getMap()!!.addMarker(MarkerOptions()
+                            val marker = map!!.addMarker(MarkerOptions()
                                     .position(TMP!!)
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.s))
                                     .anchor(.5f, 1f)
@@ -158,7 +158,7 @@ class GoogleTabInMap: BaseActivity () {
                         }
                     }
                     tmp.typ.equals("P") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.p))
                                 .anchor(.5f, 1f)
@@ -166,7 +166,7 @@ class GoogleTabInMap: BaseActivity () {
                         markerid!!.put(marker.id, "" + tmp.nummer)
                     }
                     tmp.typ.equals("C") -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.c))
                                 .anchor(.5f, 1f)
@@ -174,7 +174,7 @@ class GoogleTabInMap: BaseActivity () {
                         markerid!!.put(marker.id, "" + tmp.nummer)
                     }
                     else -> {
-                        val marker = getMap()!!.addMarker(MarkerOptions()
+                        val marker = map!!.addMarker(MarkerOptions()
                                 .position(TMP!!)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.s))
                                 .anchor(.5f, 1f)
@@ -186,7 +186,7 @@ class GoogleTabInMap: BaseActivity () {
                 // The camera centers on the tapped point at zoom 10, not on the entry. This runs
                 // inside the loop, so when the list is empty the camera does not move.
                 val cameraPosition = CameraPosition.Builder().target(LatLng(point.latitude, point.longitude)).zoom(10f).build()
-                getMap()!!.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                map!!.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
             }
 
         }

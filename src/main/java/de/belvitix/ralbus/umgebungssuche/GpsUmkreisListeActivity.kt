@@ -24,6 +24,7 @@ import de.belvitix.ralbus.dialogs.UmgebungKarteDialog
 import de.belvitix.ralbus.funktionen.DividerItemDecoration
 import de.belvitix.ralbus.funktionen.SpfUtil
 import de.belvitix.ralbus.funktionen.Stellplatz
+import de.belvitix.ralbus.google_maps.GoogleUmgebungActivity
 import de.belvitix.ralbus.openstreet.OsmUmgebungActivity
 import de.belvitix.ralbus.umgebung_gps_neu.UmgebungsAdapter
 import java.util.ArrayList
@@ -154,8 +155,8 @@ class GpsUmkreisListeActivity : AppCompatActivity() {
             mapIntent.putExtra("umk", 10.0)
             startActivity(mapIntent)
         } else {
-            val mapIntent = Intent(this@GpsUmkreisListeActivity, OsmUmgebungActivity::class.java)
-            mapIntent.putExtra("db", "umkreis")
+            val mapIntent = Intent(this@GpsUmkreisListeActivity, GoogleUmgebungActivity::class.java)
+            mapIntent.putExtra("art", "umkreis")
             mapIntent.putExtra("sp", platznummer)
             startActivity(mapIntent)
         }
