@@ -229,6 +229,14 @@ class StartActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    // Das Ergebnis der Einstellungen (100) geht an die Activity: der Start-Tab prüft bei 99 neu.
+    // Nach recreate() steht dort eine vom Fragment-Manager erzeugte Instanz, nicht startFragment.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (mManager.findFragmentById(R.id.start_container) as? StartFragmentBottom)
+            ?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onBackPressed() {
         // Trace: a first press sets backToExitPressedOnce. A second press within two seconds sees
         // it, arms doubleBackToExitPressedOnce and shows the hint. A third press within two
