@@ -144,7 +144,7 @@ class GpsUmkreisListeActivity : AppCompatActivity() {
 
     private fun starteKartenAnzeige() {
         // With cb_online_karte set, the map gets coordinates, title and a fixed 10.0 under "umk".
-        // Otherwise it gets only the place number under "sp".
+        // Otherwise the Google map gets "umkreis" and the place number under "sp".
         if (prefs.getBoolean("cb_online_karte", false)) {
 
             val mapIntent = Intent(this@GpsUmkreisListeActivity, OsmUmgebungActivity::class.java)

@@ -66,6 +66,8 @@ class DetailActivityTest {
         val koord = ShadowDialog.getLatestDialog()
         assertEquals("51.3127", (koord.findViewById<TextView>(R.id.dia_koorlat)).text.toString())
         assertEquals("9.4797", (koord.findViewById<TextView>(R.id.dia_koorlon)).text.toString())
+        assertEquals("51° 18' 45.72\" N", (koord.findViewById<TextView>(R.id.dia_wgskoorlat)).text.toString())
+        assertEquals("9° 28' 46.92\" O", (koord.findViewById<TextView>(R.id.dia_wgskoorlon)).text.toString())
 
         v.findViewById<View>(R.id.btm_korrekt).performClick()
         val korrektur = shadowOf(detail).nextStartedActivity

@@ -1,0 +1,85 @@
+package de.belvitix.ralbus.favoriten
+
+import android.preference.PreferenceManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import de.belvitix.ralbus.R
+import de.belvitix.ralbus.StartActivity
+import de.belvitix.ralbus.detail_anzeige.DetailActivity
+import de.belvitix.ralbus.database.DataBaseFavorit
+import de.belvitix.ralbus.google_maps.GoogleUmgebungActivity
+import de.belvitix.ralbus.idle
+import de.belvitix.ralbus.openstreet.OsmUmgebungActivity
+import de.belvitix.ralbus.suche.SuchDaten
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.zeilen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Job 8: the favourites tab of the start screen and FavoritenActivity. */
+@RunWith(RobolectricTestRunner::class)
+class FavoritenTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun listeDetailKarteUndLoeschen() {
+        SuchDaten.favoriten(SuchDaten.hafen, SuchDaten.wald)
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        start.findViewById<View>(R.id.navigation_favorite).performClick()
+        idle()
+        val liste = start.findViewById<RecyclerView>(R.id.recycler_view)
+        fun namen() = zeilen(liste).map { it[0] }
+        fun geoeffnet() = shadowOf(start).nextStartedActivity
+        assertEquals(listOf("Am Hafen", "Waldruhe"), namen())
+
+        liste.getChildAt(0).performClick()
+        val detail = geoeffnet()
+        assertEquals(DetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("7", detail.getStringExtra("plznr"))
+
+        val karte = start.findViewById<View>(R.id.umk_map)
+        karte.performClick()
+        val google = geoeffnet()
+        assertEquals(GoogleUmgebungActivity::class.java.name to "favoriten",
+            google.component!!.className to google.getStringExtra("art"))
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cb_online_karte", true).commit()
+        karte.performClick()
+        val osm = geoeffnet()
+        assertEquals(OsmUmgebungActivity::class.java.name to "favoriten",
+            osm.component!!.className to osm.getStringExtra("db"))
+
+        fun loesche(zeile: Int) {
+            liste.getChildAt(zeile).performLongClick()
+            idle()
+            start.supportFragmentManager.fragments.filterIsInstance<LoeschneDialog>().single()
+                .view!!.findViewById<View>(R.id.btnLoeschen).performClick()
+            idle()
+        }
+        loesche(0)
+        assertEquals(listOf("Waldruhe"), namen())
+        assertEquals(listOf(9), DataBaseFavorit(app).allTelSets.map { it.nummer })
+        loesche(0)
+        assertEquals(listOf<String>(), namen())
+        karte.performClick()
+        assertEquals("Leider keine Favoriten gefunden", ShadowToast.getTextOfLatestToast())
+        assertNull(geoeffnet())
+    }
+
+    @Test
+    fun favoritenActivityZeigtListeUndKarte() {
+        SuchDaten.favoriten(SuchDaten.blick)
+        val screen = Robolectric.buildActivity(FavoritenActivity::class.java).setup().get()
+        assertEquals(listOf("Hafenblick"), zeilen(screen.findViewById(R.id.recycler_view)).map { it[0] })
+        shadowOf(screen).clickMenuItem(R.id.suche_karte)
+        val karte = shadowOf(screen).nextStartedActivity
+        assertEquals(OsmUmgebungActivity::class.java.name to "favoriten",
+            karte.component!!.className to karte.getStringExtra("db"))
+    }
+}

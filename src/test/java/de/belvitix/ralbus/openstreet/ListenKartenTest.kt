@@ -1,0 +1,46 @@
+package de.belvitix.ralbus.openstreet
+
+import android.content.Intent
+import android.os.Looper
+import de.belvitix.ralbus.R
+import de.belvitix.ralbus.database.DataBaseFavorit
+import de.belvitix.ralbus.database.DataBaseUmgebung
+import de.belvitix.ralbus.favoriten.FavoritenActivity
+import de.belvitix.ralbus.google_maps.GoogleUmgebungActivity
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.googleKarte
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.platz
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ListenKartenTest {
+
+    @Test
+    fun favoritenAufOsmUndUmgebungAufGoogle() {
+        val app = RuntimeEnvironment.getApplication()
+        DataBaseFavorit(app).apply { addStellplatz(platz(1, 50.0, 8.0)); addStellplatz(platz(2, 52.0, 10.0)) }
+        val favoriten = Robolectric.buildActivity(FavoritenActivity::class.java).setup().get()
+        shadowOf(favoriten).clickMenuItem(R.id.suche_karte)
+        val osm = Robolectric.buildActivity(OsmUmgebungActivity::class.java,
+            shadowOf(favoriten).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(2, osm.map.overlays.filterIsInstance<Marker>().size)
+        assertEquals(51.0, osm.map.mapCenter.latitude, 0.01)
+        assertEquals(9.0, osm.map.mapCenter.longitude, 0.01)
+
+        DataBaseUmgebung(app).apply { addStellplatz(platz(3, 50.0, 8.0)); addStellplatz(platz(4, 51.0, 9.0)) }
+        val google = Robolectric.buildActivity(GoogleUmgebungActivity::class.java,
+            Intent().putExtra("art", "umgebung")).setup().get()
+        val karte = googleKarte(google)
+        assertEquals(setOf(50.0, 51.0), karte.markers.map { it.position.latitude }.toSet())
+        assertEquals(50.5, karte.cameraPosition.target.latitude, 1e-9)
+        assertEquals(8.5, karte.cameraPosition.target.longitude, 1e-9)
+    }
+}

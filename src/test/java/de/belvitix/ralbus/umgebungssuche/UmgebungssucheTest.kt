@@ -1,0 +1,74 @@
+package de.belvitix.ralbus.umgebungssuche
+
+import android.location.LocationManager
+import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.SeekBar
+import de.belvitix.ralbus.R
+import de.belvitix.ralbus.StartActivity
+import de.belvitix.ralbus.database.DataBaseUmgebung
+import de.belvitix.ralbus.umgebung_gps_neu.UmgebungActivity
+import de.belvitix.ralbus.umgebung_gps_neu.UmgebungFragment
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.fix
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.inAlle
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.platz
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.standort
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.warteBis
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.zeilen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UmgebungssucheTest {
+
+    @Test
+    fun fixFuehrtZurSucheMitRadiusUndFilter() {
+        inAlle(platz(1, 51.02, 9.0, strom = "0"), platz(2, 51.08, 9.0), platz(3, 51.14, 9.0), platz(4, 51.25, 9.0))
+        val standort = standort()
+        val splash = Robolectric.buildActivity(GpsSplashActivity::class.java).setup().get()
+        standort.simulateLocation(fix(51.0, 9.0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val umgebung = Robolectric.buildActivity(UmgebungActivity::class.java,
+            shadowOf(splash).nextStartedActivity).setup().get()
+        assertTrue(splash.isFinishing)
+
+        // 20 km leaves out pitch 4 (28 km), the power filter pitch 1
+        umgebung.findViewById<SeekBar>(R.id.seekBar2).progress = 20
+        umgebung.findViewById<CheckBox>(R.id.cb_strom_umg).isChecked = true
+        umgebung.findViewById<Button>(R.id.btn_umgebungssuche).performClick()
+        val liste = umgebung.findViewById<RecyclerView>(R.id.rv_umgebung_sp_liste)
+        warteBis { liste.adapter != null }
+
+        // Sorted as the code sorts: on the metres as text, so 15.58 km comes before 8.9 km
+        assertEquals(listOf(listOf("Platz 3", "15.58 Km"), listOf("Platz 2", "8.90 Km")),
+            zeilen(liste, R.id.title, R.id.duration))
+        assertEquals(setOf(2, 3), DataBaseUmgebung(umgebung).allTelSets.map { it.nummer }.toSet())
+    }
+
+    @Test
+    fun umgebungsTabMitUndOhneLetztenStandort() {
+        val standort = standort()
+        assertTrue(umgebungsTab() is GpsSplashFragment)
+
+        standort.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.0, 9.0))
+        val fragment = umgebungsTab()
+        assertTrue(fragment is UmgebungFragment)
+        assertEquals(51.0, fragment.arguments!!.getDouble("lat"), 0.0)
+    }
+
+    private fun umgebungsTab(): Fragment {
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        start.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_umgebung
+        shadowOf(Looper.getMainLooper()).idle()
+        return start.supportFragmentManager.findFragmentById(R.id.start_container)!!
+    }
+}
