@@ -38,9 +38,7 @@ class AppStart {
 
         // The host runs the service that the screen started; its broadcast reaches the screen
         val intent = shadowOf(app).nextStartedService
-        val dienst = Robolectric.buildService(DatenbankService::class.java, intent).create().startCommand(0, 1).get()
-        val ende = System.currentTimeMillis() + 30000
-        while (!shadowOf(dienst).isStoppedBySelf && System.currentTimeMillis() < ende) Thread.sleep(20)
+        Robolectric.buildIntentService(DatenbankService::class.java, intent).create().handleIntent()
         shadowOf(Looper.getMainLooper()).idle()
 
         println("== ${activity.title}")
