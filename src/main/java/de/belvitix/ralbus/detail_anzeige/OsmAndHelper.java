@@ -30,18 +30,19 @@ public class OsmAndHelper {
         sendRequest(new Uri.Builder().scheme("osmand.api").authority("add_map_marker")
                 .appendQueryParameter("lat", String.valueOf(lat))
                 .appendQueryParameter("lon", String.valueOf(lon))
-                .appendQueryParameter("name", name).build());
+                .appendQueryParameter("name", name).build(), true);
     }
 
-    // The answer comes back to the activity's onActivityResult with the request code.
+    // The answer comes back to the activity's onActivityResult with the request code. It always follows
+    // addMapMarker, which has already told the listener when OsmAnd is missing, so it tells it nothing.
     public void getInfo() {
-        sendRequest(Uri.parse("osmand.api://get_info"));
+        sendRequest(Uri.parse("osmand.api://get_info"), false);
     }
 
-    private void sendRequest(Uri uri) {
+    private void sendRequest(Uri uri, boolean missingMelden) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-            listener.osmandMissing();
+            if (missingMelden) listener.osmandMissing();
         } else {
             activity.startActivityForResult(intent, requestCode);
         }

@@ -55,6 +55,7 @@ class GpsSplashFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_weg_zeit, container, false)
+        spfUtil = SpfUtil(activity)
 
         standort = view.findViewById(R.id.ll_standort) as LinearLayout
 

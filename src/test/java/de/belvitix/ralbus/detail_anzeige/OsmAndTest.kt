@@ -11,7 +11,6 @@ import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.inAlle
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.platz
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +29,8 @@ class OsmAndTest {
         val knopf = detail.findViewById<Button>(R.id.btm_osmAnzeige)
         knopf.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(detail.supportFragmentManager.fragments.any { it is StellplatzDetailFragment.OsmAndMissingDialogFragment })
+        // One press offers the install once
+        assertEquals(1, detail.supportFragmentManager.fragments.count { it is StellplatzDetailFragment.OsmAndMissingDialogFragment })
         assertNull(shadowOf(detail).nextStartedActivityForResult)
 
         val osmand = ComponentName("net.osmand.plus", "net.osmand.plus.activities.MapActivity")

@@ -1,5 +1,6 @@
 package de.belvitix.ralbus.umgebungssuche
 
+import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UmgebungssucheTest {
@@ -58,6 +60,17 @@ class UmgebungssucheTest {
     fun umgebungsTabMitUndOhneLetztenStandort() {
         val standort = standort()
         assertTrue(umgebungsTab() is GpsSplashFragment)
+
+        // GPS off: the tab asks for it and still waits, so a network fix leads on to the nearby list
+        standort.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val splash = umgebungsTab()
+        assertTrue(splash is GpsSplashFragment)
+        assertEquals("Bitte GPS einschalten", ShadowToast.getTextOfLatestToast())
+        val start = splash.activity!!
+        standort.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 51.0; longitude = 9.0 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(start.supportFragmentManager.findFragmentById(R.id.start_container) is UmgebungFragment)
+        standort.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
 
         standort.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.0, 9.0))
         val fragment = umgebungsTab()
