@@ -164,7 +164,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun showPasswortDialog() {
         val editNameDialogFragment = PasswortDialog()
-        editNameDialogFragment.show(supportFragmentManager, "fragment_edit_name")
+        // After onSaveInstanceState show() would throw; onResume starts the service again, and its
+        // answer then shows the dialog.
+        if (!supportFragmentManager.isStateSaved) editNameDialogFragment.show(supportFragmentManager, "fragment_edit_name")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

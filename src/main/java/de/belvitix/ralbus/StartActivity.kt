@@ -137,9 +137,9 @@ class StartActivity : AppCompatActivity() {
                 }
                 R.id.navigation_umgebung -> {
                     // Permission is requested only when both fine and coarse location are denied;
-                    // if either is granted, the search starts at once. The request uses
-                    // StartFragment's REQUEST_LOCATION code, and the tab returns true in both
-                    // branches.
+                    // if either is granted, the search starts at once, else once the answer grants
+                    // one. The request uses StartFragment's REQUEST_LOCATION code, and the tab
+                    // returns true in both branches.
                     if (ActivityCompat.checkSelfPermission(this@StartActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this@StartActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Kein Zugriff... neu anfordern
                         ActivityCompat.requestPermissions(this@StartActivity, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), StartFragment.REQUEST_LOCATION)
@@ -235,6 +235,12 @@ class StartActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         (mManager.findFragmentById(R.id.start_container) as? StartFragmentBottom)
             ?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    // Antwort auf die Anfrage des Umgebungs-Tabs: mit Standortzugriff startet die Umgebungssuche.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == StartFragment.REQUEST_LOCATION && grantResults.contains(PackageManager.PERMISSION_GRANTED)) startUmgebung()
     }
 
     override fun onBackPressed() {

@@ -1,9 +1,10 @@
 /*
  * Shows the start selection screen, with four buttons that each launch a separate activity: live
  * search, nearby search, map search and own points of interest. The nearby and map buttons first
- * check location permission. When both fine and coarse access are denied, they request it through
- * the host activity with REQUEST_LOCATION. A permissions result carrying that code starts the
- * nearby search once coarse access is granted.
+ * check location permission. When both fine and coarse access are denied, they request it with
+ * REQUEST_LOCATION, the nearby button through this fragment and the map button through the host
+ * activity. A permissions result carrying that code starts the nearby search once coarse access is
+ * granted.
  */
 package de.belvitix.ralbus
 
@@ -81,7 +82,7 @@ class StartFragment : Fragment() {
             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Kein Zugriff... neu anfordern
-                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
+                requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
                 Log.e("Kein Zugriff!", "locationListener")
             } else {
                 startUmgebung()

@@ -55,8 +55,8 @@ class StartFragmentBottom : Fragment() {
         // prefs, which startMap reads later.
         validPasswort()
 
-        // The receiver is created and registered here and unregistered in onDestroy, so both calls
-        // must stay paired on the same instance.
+        // The receiver is created and registered here and unregistered in onDestroyView, so both
+        // calls must stay paired on the same instance.
         myBroadcastReceeiver = MyBroadcastReceiver()
         StartServiceBroad()
          // startet Service für das Datenbank-Update
@@ -113,17 +113,18 @@ class StartFragmentBottom : Fragment() {
         return false
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Throws if the fragment is no longer attached to an activity.
         activity!!.unregisterReceiver(myBroadcastReceeiver)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun showPasswortDialog(){
         val fm = activity!!.supportFragmentManager
         val pw = PasswortDialog()
-        // Uses the same tag as showUserDialog.
-        pw.show(fm, "fragment_edit_name")
+        // Uses the same tag as showUserDialog. After onSaveInstanceState show() would throw;
+        // onResume starts the service again, and its answer then shows the dialog.
+        if (!fm.isStateSaved) pw.show(fm, "fragment_edit_name")
     }
 
     private fun showUserDialog(){

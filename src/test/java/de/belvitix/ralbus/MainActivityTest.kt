@@ -1,8 +1,12 @@
 package de.belvitix.ralbus
 
 import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.TextView
+import de.belvitix.ralbus.dialogs.PasswortDialog
 import de.belvitix.ralbus.favoriten.FavoritenActivity
 import de.belvitix.ralbus.openstreet.OsmTapInMap
 import de.belvitix.ralbus.suche.LiveSucheActivity
@@ -10,6 +14,7 @@ import de.belvitix.ralbus.suche.SuchDaten
 import de.belvitix.ralbus.umgebungssuche.GpsSplashActivity
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.inAlle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +43,36 @@ class MainActivityTest {
             R.id.btm_eigene to FavoritenActivity::class.java)) {
             main.findViewById<View>(knopf).performClick()
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun umgebungssucheNachDerFreigabe() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.btm_umgebung).performClick()
+        val anfrage = shadowOf(main).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        main.onRequestPermissionsResult(anfrage.requestCode, anfrage.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        assertEquals(GpsSplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Both start screens: the service's "UPDATE" comes after the screen saved its state. */
+    @Test
+    fun updateMeldungImHintergrund() {
+        for (klasse in listOf(MainActivity::class.java, StartActivity::class.java)) {
+            val ablauf = Robolectric.buildActivity(klasse).setup()
+            val seite: AppCompatActivity = ablauf.get()
+            idle()
+            ablauf.pause().saveInstanceState(Bundle()).stop()
+            dienstMeldet(seite)
+            fun passwortDialog() = seite.supportFragmentManager.fragments.any { it is PasswortDialog }
+            assertFalse(passwortDialog())
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices()
+            // Back in front, the service asks again and the dialog comes
+            ablauf.restart().resume()
+            dienstMeldet(seite)
+            assertTrue(passwortDialog())
         }
     }
 }

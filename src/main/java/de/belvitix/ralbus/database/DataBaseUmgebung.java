@@ -185,6 +185,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 
 			// insert returns the new row id, or -1 if the row could not be stored.
 			ii = db.insert(TABLE_NAME, null, cv);
+			db.close();
 
 			if (ii == -1) {
 				return false;
@@ -242,11 +243,12 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_KONTAKT_TELEFON, pstellplatz.getKontakt_telefon());
 			
 
-			// update reports how many rows changed, so the result is true also when no row has
-			// this nummer. Every row sharing the nummer gets the same values.
+			// update reports how many rows changed, so the result is false when no row has this
+			// nummer. Every row sharing the nummer gets the same values.
 			ia = db.update(TABLE_NAME, cv, strFilter, null);
+			db.close();
 
-			if (ia == -1) {
+			if (ia < 1) {
 				return false;
 			} else {
 				return true;

@@ -556,7 +556,7 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
          */
         const val REQUEST_OSMAND_API = 1001
         fun newInstance(nr: String): StellplatzDetailFragment {
-            return StellplatzDetailFragment()
+            return StellplatzDetailFragment().apply { arguments = Bundle().apply { putString("plznr", nr) } }
         }
     }
 }

@@ -113,7 +113,8 @@ public class FavoritenAdapter extends RecyclerView.Adapter<FavoritenAdapter.MyVi
             LoeschneDialog dialog = new LoeschneDialog();
             dialog.setArguments(arguments);
             dialog.show(fm, "fragment_edit_name");
-            return false;
+            // Consumed, so the tap does not also open the detail.
+            return true;
         }
     }
 
@@ -211,7 +212,8 @@ public class FavoritenAdapter extends RecyclerView.Adapter<FavoritenAdapter.MyVi
             holder.ivWohnwagen.setVisibility(View.VISIBLE);
         }
         // A price of "12" shows as "12 € (2 Erw./Nacht)".
-        holder.duration.setText(stellplatz.getPreis() + " €" + " (2 Erw./Nacht)");
+        // A missing price shows no price text.
+        holder.duration.setText(stellplatz.getPreis() != null ? stellplatz.getPreis() + " €" + " (2 Erw./Nacht)" : "");
 
     }
 

@@ -49,8 +49,8 @@ class FavoritenFragment : Fragment() {
         favoritenViewModel = ViewModelProviders.of(activity!!).get(FavoritenViewModel::class.java)
         favoritenViewModel?.init(activity!!)
         // Any emission from mIsUpdating rebuilds the list, whether it is true, false or null. The
-        // observer follows the activity's lifecycle, not the fragment's.
-        favoritenViewModel!!.mIsUpdating().observe(activity!!, object : Observer<Boolean> {
+        // observer follows this view's lifecycle and goes with the view.
+        favoritenViewModel!!.mIsUpdating().observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 initRecyclerView()
             }
@@ -84,8 +84,8 @@ class FavoritenFragment : Fragment() {
         val linearLayoutManager = LinearLayoutManager(activity!!.applicationContext)
         recyclerView?.setLayoutManager(linearLayoutManager)
 
-        // Line divider
-        recyclerView?.addItemDecoration(DividerItemDecoration(activity as Context?, LinearLayoutManager.VERTICAL))
+        // Line divider, added once, as this runs again on every rebuild
+        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(activity as Context?, LinearLayoutManager.VERTICAL))
 
         // Add animator
         recyclerView?.setItemAnimator(DefaultItemAnimator())

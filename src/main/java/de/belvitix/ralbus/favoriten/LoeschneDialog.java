@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.belvitix.ralbus.R;
 
@@ -69,6 +70,7 @@ public class LoeschneDialog extends DialogFragment {
             mFavoritenViewModel.delFavorit(getActivity(), myValue);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            Toast.makeText(getDialog().getContext(), "Fehler! Platz nicht gelöscht", Toast.LENGTH_LONG).show();
         } finally {
             getDialog().cancel();
             Log.e(TAG, "finally");

@@ -3,6 +3,7 @@ package de.belvitix.ralbus.feedback
 import android.app.AlertDialog
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.os.AsyncTask
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
@@ -67,13 +68,17 @@ class SendKorrekturActivity : AppCompatActivity() {
      */
     private var preis = "?"
 
+    // The mail being sent; closeActivity waits for it
+    private var mailTask: SendMail? = null
+
     // Closes the activity a few seconds after sending
     private var closeActivity: Thread = object : Thread() {
         override fun run() {
             try {
-                // Waits 3000 ms and then closes the activity without waiting for SendMail to
-                // report success or failure.
+                // Waits 3000 ms, and then until SendMail has reported success or failure and
+                // closed its progress dialog, and closes the activity.
                 Thread.sleep(3000)
+                while (mailTask?.status != AsyncTask.Status.FINISHED) Thread.sleep(100)
                 finish()
 
             } catch (e: InterruptedException) {
@@ -244,11 +249,12 @@ class SendKorrekturActivity : AppCompatActivity() {
         su.showToast(body)
 
         val sm = SendMail(this, "feedback@pitch-directory.example", subject, body)
+        mailTask = sm
         su.showToast("Bitte warten...")
         sm.execute()
 		// A Thread may be started only once, so a second call to senden on the same activity
-		// throws IllegalThreadStateException.
-		closeActivity.start()
+		// leaves the running one to close the screen.
+		if (closeActivity.state == Thread.State.NEW) closeActivity.start()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

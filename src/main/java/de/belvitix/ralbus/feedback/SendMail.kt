@@ -54,6 +54,16 @@ class SendMail(context: Context, private val email: String, private val subject:
     }
 
     /**
+     * Runs instead of onPostExecute when sending failed.
+     */
+    override fun onCancelled() {
+        if (dialog.isShowing) {
+            dialog.dismiss()
+        }
+        Toast.makeText(context, "Mail konnte nicht gesendet werden!", Toast.LENGTH_LONG).show()
+    }
+
+    /**
      * SMTP over implicit TLS on port 465: the SSL socket factory encrypts the connection from the
      * first byte.
      */
@@ -76,7 +86,7 @@ class SendMail(context: Context, private val email: String, private val subject:
             val mimeMessage = MimeMessage(session)
             mimeMessage.setFrom(InternetAddress(MailConfig.EMAIL_STRING))
             // A malformed recipient throws AddressException, a MessagingException, so it lands in
-            // the catch below and nothing is sent.
+            // the catch below and nothing is sent; the task then ends in onCancelled.
             mimeMessage.addRecipient(Message.RecipientType.TO, InternetAddress(email))
             mimeMessage.setSubject(subject)
             mimeMessage.setText(message)
@@ -84,6 +94,7 @@ class SendMail(context: Context, private val email: String, private val subject:
         } catch (e: MessagingException) {
             e.printStackTrace()
             println(e.toString())
+            cancel(false)
         }
 
         return null

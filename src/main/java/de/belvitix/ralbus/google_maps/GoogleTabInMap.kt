@@ -199,10 +199,10 @@ class GoogleTabInMap: BaseActivity () {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Only a single granted result counts as success. Any other outcome for this request code
-        // closes the activity.
+        // Fine or coarse granted counts as success. Any other outcome for this request code closes
+        // the activity.
         if (requestCode == REQUEST_LOCATION) {
-            if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
                 Log.e("Passt", "Permission grantet onRequest")
                 // Recreating the activity runs startDemo again, which now finds the permission and
                 // enables the my-location layer.

@@ -99,7 +99,8 @@ class GoogleUmgebungActivity : BaseActivity() {
         when (art) {
             "favoriten" -> umgebung = getFavListe.allTelSets
             "umgebung" -> umgebung = getSpfListe.allTelSets
-            "umkreis" -> umgebung = getUmkListe.getUmgebungsList(splatz!!.latitude, splatz!!.longitude, .3)
+            // Place number 0 loads no place, so the map shows no markers.
+            "umkreis" -> umgebung = splatz?.let { getUmkListe.getUmgebungsList(it.latitude, it.longitude, .3) } ?: emptyList()
         }
 
         for (i in umgebung!!.indices) {
@@ -164,11 +165,11 @@ class GoogleUmgebungActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_LOCATION) {
-            if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
                 // Permission granted. Activity neu erzeugen
                 Log.e("Passt", "Permission grantet onRequest")
                 // recreate() runs the activity setup again, so the location layer is enabled now
-                // that permission is granted. Any other result closes the screen.
+                // that fine or coarse permission is granted. Any other result closes the screen.
                 recreate()
             } else {
                 // Permission denied.

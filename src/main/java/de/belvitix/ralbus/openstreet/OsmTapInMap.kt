@@ -148,12 +148,12 @@ class OsmTapInMap : AppCompatActivity() {
     }// Ende override
 
     private fun setOverlays() {
-        var count = 1
-        for (som in map.overlays) {
-            if (count >= 3) {
+        // Only the markers of the previous tap go; the location and tap overlays stay. The loop
+        // runs over a copy, so a removal does not skip the overlay after it.
+        for (som in map.overlays.toList()) {
+            if (som is Marker) {
                 map.overlays.remove(som)
             }
-            count++
         }
     }
 
@@ -210,9 +210,8 @@ class OsmTapInMap : AppCompatActivity() {
 
                 showOsmDetailDialog(sp.nummer)
                 Log.e("Klick", marker.title)
-                // Returning false leaves the tap unconsumed, so overlays below this marker may
-                // also receive it.
-                return false
+                // Returning true consumes the tap, so the tap overlay below does not search again.
+                return true
             }
         })
         map.overlays.add(m)

@@ -226,6 +226,13 @@ class OsmUmgebungActivity : AppCompatActivity() {
         val ctx = this@OsmUmgebungActivity
         //this will refresh the osmdroid configuration on resuming.
         Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx))
+        // Turns the location and compass overlays back on that onPause turned off.
+        map.onResume()
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        map.onPause()
     }
 
     fun openWebPage(url: String) {

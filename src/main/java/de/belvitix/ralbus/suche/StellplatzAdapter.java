@@ -197,7 +197,8 @@ public class StellplatzAdapter extends RecyclerView.Adapter<StellplatzAdapter.My
         
         
         // Example: a price of "12" shows as "12 € (2 Erw./Nacht)".
-        holder.duration.setText(mp.getPreis() + " €" + " (2 Erw./Nacht)");
+        // A missing price shows no price text.
+        holder.duration.setText(mp.getPreis() != null ? mp.getPreis() + " €" + " (2 Erw./Nacht)" : "");
 
     }
     @Override

@@ -292,7 +292,7 @@ class SucheFragment : Fragment() {
             recyclerView.setHasFixedSize(true)
             val layoutManager = LinearLayoutManager(activity!!.applicationContext)
             recyclerView.layoutManager = layoutManager
-            recyclerView.addItemDecoration(DividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL))
+            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(DividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL))
             recyclerView.itemAnimator = DefaultItemAnimator()
             recyclerView.adapter = StellplatzAdapter(auswahlanzeige)
 

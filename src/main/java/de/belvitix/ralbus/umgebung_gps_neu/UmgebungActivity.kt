@@ -86,9 +86,10 @@ class UmgebungActivity : AppCompatActivity() {
 
         val btUmg = findViewById<Button>(R.id.btn_umgebungssuche)
 
-        // plaetze is cleared before the new search. The spinner shown here stays visible until
-        // starteRecyclerView finishes.
+        // plaetze is cleared before the new search. The spinner shown here and the disabled button
+        // stay so until starteRecyclerView finishes.
         btUmg.setOnClickListener {
+            btUmg.isEnabled = false
             plaetze.clear()
             downloadData()
             anzeigen()
@@ -103,6 +104,8 @@ class UmgebungActivity : AppCompatActivity() {
                 // shows 30, the same as the defaults.
                 distance = i / 100.0
                 umkreis = i
+                // A new radius needs a new list; the next search fetches it.
+                liste = emptyList()
 
                 val tvskmSek = findViewById<TextView>(R.id.tv_umkreis)
                 tvskmSek.text = getString(R.string.umgebung_activity_umgebung, umkreis.toString())
@@ -145,8 +148,8 @@ class UmgebungActivity : AppCompatActivity() {
 
             val auswahlanzeige = arrayListOf<Stellplatz>()
 
-            // The list is fetched only while it is empty. Later searches filter the same cached
-            // list, so moving the seek bar after the first search does not fetch again.
+            // The list is fetched only while it is empty. Later searches with the same radius
+            // filter the cached list; moving the seek bar empties it, so the next search fetches.
             if (liste.size < 1) {
                 liste = alleDb.getUmgebungsList(lat, lon, distance)
                 Log.e("Eingabe : ", "Neue Liste erstellt : " + liste.size)
@@ -267,8 +270,9 @@ class UmgebungActivity : AppCompatActivity() {
         recyclerView.adapter = UmgebungsAdapter(auswahlanzeige)
 
         // This hides the spinner that the search button showed before starting the background
-        // work.
+        // work, and enables the button again.
         stoppen()
+        findViewById<Button>(R.id.btn_umgebungssuche).isEnabled = true
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -83,8 +83,9 @@ class UmgebungFragment : Fragment() {
         tvUmkreis.text = "Suchradius 30 Km"
         view.findViewById<View>(R.id.btn_umgebungssuche).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The spinner is hidden again only by starteRecyclerView, which runs on the UI
-                // thread after the background query finishes.
+                // The button stays hidden and the spinner shown until starteRecyclerView, which
+                // runs on the UI thread after the background query finishes.
+                btnUmgebunssuche.visibility = View.INVISIBLE
                 plaetze.clear()
                 downloadData()
                 anzeigen()
@@ -211,7 +212,7 @@ class UmgebungFragment : Fragment() {
         }
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(activity!!.applicationContext)
-        recyclerView.addItemDecoration(DividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL))
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(DividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL))
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = UmgebungsAdapter(auswahlanzeige)
         this.stoppen()

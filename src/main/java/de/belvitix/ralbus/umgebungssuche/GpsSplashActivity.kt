@@ -81,9 +81,8 @@ class GpsSplashActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
-        // Only grantResults[0], the fine location entry, is checked. A coarse-only grant does not
-        // start doIt.
-        if (requestCode == REQUEST_PERMISSION_ACCESS_FINE_LOCATION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // A fine or a coarse-only grant starts doIt.
+        if (requestCode == REQUEST_PERMISSION_ACCESS_FINE_LOCATION && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
             doIt()
         }
     }
@@ -124,12 +123,12 @@ class GpsSplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Updates every 3000 ms with no minimum distance, only while resumed. On API 23+ fine
-        // permission is required, and onPause removes updates under the same condition so the two
-        // calls stay paired.
+        // Updates every 3000 ms with no minimum distance, only while resumed. On API 23+ fine or
+        // coarse permission is required, and onPause removes updates under the same condition so
+        // the two calls stay paired.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager!!.requestLocationUpdates(providerName, 3000, 0f, locationListener)
             }
         } else {
@@ -141,7 +140,7 @@ class GpsSplashActivity : AppCompatActivity() {
         super.onPause()
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager!!.removeUpdates(locationListener)
             }
         } else {
@@ -185,12 +184,12 @@ class GpsSplashActivity : AppCompatActivity() {
 
         //Adjust some requirements according to your needs
         val criteria = Criteria()
-        // Fine accuracy with low power. Passing true limits the choice to enabled providers, and
-        // the result may be null.
+        // Fine accuracy with low power. Passing true limits the choice to enabled providers; with
+        // none enabled, GPS is asked, whose fixes come once the user switches it on.
         criteria.accuracy = Criteria.ACCURACY_FINE
 
         criteria.powerRequirement = Criteria.POWER_LOW
-        providerName = locationManager!!.getBestProvider(criteria, true)
+        providerName = locationManager!!.getBestProvider(criteria, true) ?: LocationManager.GPS_PROVIDER
         Log.d(TAG, "\nVerwende $providerName\n")
 
         // Must be assigned before onResume, which passes it with providerName to

@@ -103,9 +103,8 @@ class GpsSplashFragment : Fragment() {
         super.onResume()
         // Below API 23, permissions are granted at install, so no runtime check is needed.
         if (Build.VERSION.SDK_INT >= 23) {
-            // Checks only FINE. With only COARSE granted, doIt() still runs, but no updates are
-            // registered on API 23 and up.
-            if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // FINE or COARSE, as for doIt() in onCreateView.
+            if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Asks for a fix at most every 1000 ms, with a minimum distance of 0, so every new
                 // fix is delivered. The updates are removed again in onPause.
                 locationManager?.requestLocationUpdates(providerName, 1000, 0f, locationListener)
@@ -117,7 +116,7 @@ class GpsSplashFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager?.removeUpdates(locationListener)
             }
         } else {
@@ -154,9 +153,9 @@ class GpsSplashFragment : Fragment() {
         val builder = Criteria()
         builder.accuracy = Criteria.ACCURACY_FINE
         builder.powerRequirement = Criteria.POWER_LOW
-        // Passing true restricts the choice to enabled providers. With none enabled, the result
-        // can be null.
-        providerName = locationManager!!.getBestProvider(builder, true)
+        // Passing true restricts the choice to enabled providers. With none enabled, GPS is asked,
+        // whose fixes come once the user switches it on.
+        providerName = locationManager!!.getBestProvider(builder, true) ?: LocationManager.GPS_PROVIDER
         Log.d(TAG, "\nVerwende $providerName\n")
 
 

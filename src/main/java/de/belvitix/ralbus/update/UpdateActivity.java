@@ -216,27 +216,33 @@ public class UpdateActivity extends AppCompatActivity {
                  * Define InputStreams to read from the URLConnection.
                  */
 
-                InputStream inputStream = new BufferedInputStream(url.openStream());
+                // Both streams are closed on every path, also when reading or writing fails.
+                try (InputStream inputStream = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(documentsPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        // Percentage for the bar, e.g. 512000 of 1024000 bytes gives 50. This
+                        // needs a positive content length; without one the bar stays at 0.
+                        if (lenghtOfFile > 0) {
+                            result = (int) (total * 100 / lenghtOfFile);
+                            publishProgress(result);
+                        }
+                        output.write(data, 0, count);
+                    }
 
-                OutputStream output = new FileOutputStream(documentsPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    // Percentage for the bar, e.g. 512000 of 1024000 bytes gives 50. This needs a
-                    // positive content length.
-                    result = (int) (total * 100 / lenghtOfFile);
-                    publishProgress(result);
-                    output.write(data, 0, count);
+                    output.flush();
+                    output.close();
+                    inputStream.close();
                 }
-
-                output.flush();
-                output.close();
-                inputStream.close();
 
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
+                // Without the whole file nothing is parsed or imported: onCancelled follows.
+                cancel(false);
+                return "Download fehlgeschlagen!\n" + e.toString();
             }
 
             Log.d(TAG, "Thread Finished");
@@ -274,6 +280,8 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         protected void onCancelled(String result) {
             super.onCancelled(result);
+            logview.append("\n" + result);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -293,8 +301,8 @@ public class UpdateActivity extends AppCompatActivity {
             Log.d(TAG, String.valueOf(documentsPath.length()));
             String Fehler = "Bitte erst die belvitix.csv Datei vom Server laden!\n";
 
-            // Without a file, the returned text is the hint to download first, and resultList
-            // keeps its previous contents.
+            // Without a file, the returned text is the hint to download first, resultList keeps
+            // its previous contents, and the task is cancelled so that no import follows.
             if (documentsPath.exists()) {
                 try {
                     is = new FileInputStream(documentsPath);
@@ -309,13 +317,19 @@ public class UpdateActivity extends AppCompatActivity {
                 Log.d(TAG, "Daten werden eingelesen...\nNeue Datei enthält: " + resultList.size() + " Stellplätze\n");
 
                 String fehler1 = "\nDaten wurden erfolgreich verarbeitet...\nDie neue Datei enthält: " + resultList.size() + " Stellplätze";
-                // Needs at least four parsed rows.
+                // Needs at least four parsed rows; with fewer the file is not usable, and the
+                // import, which first deletes the stored places, must not run.
+                if (resultList.size() < 4) {
+                    cancel(false);
+                    return Fehler;
+                }
                 String[] test = resultList.get(3);   // Stichprobe eines Platzes
                 Log.d(TAG, test[1]);
                 fehler1 = fehler1 + "\nFehler : Stellplätze mit z.B. fehlenden Koordinaten : " + csvFile.getCountFehler();
                 Fehler = fehler1 + csvFile.getFailNumber() + "\n";
             } else {
                 Log.e(TAG, "Bitte erst die belvitix.csv Datei vom Server laden!\n");
+                cancel(false);
             }
             return Fehler;
         }
@@ -366,27 +380,28 @@ public class UpdateActivity extends AppCompatActivity {
                 String[] Zeile = resultList.get(i);
                 Stellplatz s;
 
-                // Zeilen mit 31 Spalten haben kein letztes Feld, dann leer
-                if (Zeile.length == 31) {
-                    // Column 12 is never passed on. Rows of exactly 31 fields get an empty last
-                    // value, and any other row needs at least 32 fields. Fields 0 to 2 must parse
-                    // as an integer and two doubles.
-                    s = new Stellplatz(Integer.parseInt(Zeile[0]), Double.parseDouble(Zeile[1]),
-                        Double.parseDouble(Zeile[2]), Zeile[3], Zeile[4], Zeile[5], Zeile[6],
-                        Zeile[7], Zeile[8], Zeile[9], Zeile[10], Zeile[11], Zeile[13],
-                        Zeile[14], Zeile[15], Zeile[16], Zeile[17], Zeile[18], Zeile[19],
-                        Zeile[20], Zeile[21], Zeile[22], Zeile[23], Zeile[24], Zeile[25],
-                        Zeile[26], Zeile[27], Zeile[28], Zeile[29], Zeile[30], "" );
-                } else {
-                    s = new Stellplatz(Integer.parseInt(Zeile[0]), Double.parseDouble(Zeile[1]),
+                // A row that does not parse (too few fields, a non-numeric id or coordinate) and a
+                // failed insert are only reported, and the loop goes on with the next row.
+                try {
+                    // Zeilen mit 31 Spalten haben kein letztes Feld, dann leer
+                    if (Zeile.length == 31) {
+                        // Column 12 is never passed on. Rows of exactly 31 fields get an empty
+                        // last value, and any other row needs at least 32 fields. Fields 0 to 2
+                        // must parse as an integer and two doubles.
+                        s = new Stellplatz(Integer.parseInt(Zeile[0]), Double.parseDouble(Zeile[1]),
                             Double.parseDouble(Zeile[2]), Zeile[3], Zeile[4], Zeile[5], Zeile[6],
                             Zeile[7], Zeile[8], Zeile[9], Zeile[10], Zeile[11], Zeile[13],
                             Zeile[14], Zeile[15], Zeile[16], Zeile[17], Zeile[18], Zeile[19],
                             Zeile[20], Zeile[21], Zeile[22], Zeile[23], Zeile[24], Zeile[25],
-                            Zeile[26], Zeile[27], Zeile[28], Zeile[29], Zeile[30], Zeile[31]);
-                }
-                // A failed insert is only reported, and the loop goes on with the next row.
-                try {
+                            Zeile[26], Zeile[27], Zeile[28], Zeile[29], Zeile[30], "" );
+                    } else {
+                        s = new Stellplatz(Integer.parseInt(Zeile[0]), Double.parseDouble(Zeile[1]),
+                                Double.parseDouble(Zeile[2]), Zeile[3], Zeile[4], Zeile[5], Zeile[6],
+                                Zeile[7], Zeile[8], Zeile[9], Zeile[10], Zeile[11], Zeile[13],
+                                Zeile[14], Zeile[15], Zeile[16], Zeile[17], Zeile[18], Zeile[19],
+                                Zeile[20], Zeile[21], Zeile[22], Zeile[23], Zeile[24], Zeile[25],
+                                Zeile[26], Zeile[27], Zeile[28], Zeile[29], Zeile[30], Zeile[31]);
+                    }
                     boolean isInserted = myDb.addStellplatz(s);
                     if (!isInserted) System.out.println("\n" + s.getNummer() + " = Fehler!");
                 } catch (Exception e) {

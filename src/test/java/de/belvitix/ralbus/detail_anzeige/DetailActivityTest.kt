@@ -3,6 +3,7 @@ package de.belvitix.ralbus.detail_anzeige
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -73,6 +74,12 @@ class DetailActivityTest {
         val korrektur = shadowOf(detail).nextStartedActivity
         assertEquals(SendKorrekturActivity::class.java.name, korrektur.component!!.className)
         assertEquals("1001", korrektur.getStringExtra("nummer"))
+
+        // The fragment made by newInstance shows the same place
+        val wirt = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        wirt.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, StellplatzDetailFragment.newInstance("1001")).commitNow()
+        assertEquals("SP-Stellplatz\n(Nr.1001)", text(wirt.window.decorView, R.id.ueberschrift))
 
         // The picture dialog loads img_1001.png from the picture server's stand-in
         v.findViewById<View>(R.id.imageView1).performClick()

@@ -1,8 +1,13 @@
 package de.belvitix.ralbus.favoriten
 
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Looper
+import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import de.belvitix.ralbus.R
 import de.belvitix.ralbus.StartActivity
 import de.belvitix.ralbus.detail_anzeige.DetailActivity
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Job 8: the favourites tab of the start screen and FavoritenActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +62,14 @@ class FavoritenTest {
             osm.component!!.className to osm.getStringExtra("db"))
 
         fun loesche(zeile: Int) {
-            liste.getChildAt(zeile).performLongClick()
+            // A long press by touch: it opens the delete dialog and no detail
+            val t = SystemClock.uptimeMillis()
+            val zeileView = liste.getChildAt(zeile)
+            zeileView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
+            zeileView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
             idle()
+            assertNull(geoeffnet())
             start.supportFragmentManager.fragments.filterIsInstance<LoeschneDialog>().single()
                 .view!!.findViewById<View>(R.id.btnLoeschen).performClick()
             idle()
@@ -70,13 +82,22 @@ class FavoritenTest {
         karte.performClick()
         assertEquals("Leider keine Favoriten gefunden", ShadowToast.getTextOfLatestToast())
         assertNull(geoeffnet())
+
+        // Away from the tab, a change of the favourites no longer reaches its list
+        start.findViewById<View>(R.id.navigation_home).performClick()
+        idle()
+        ViewModelProviders.of(start).get(FavoritenViewModel::class.java).delFavorit(start, 9)
+        idle()
     }
 
     @Test
     fun favoritenActivityZeigtListeUndKarte() {
         SuchDaten.favoriten(SuchDaten.blick)
         val screen = Robolectric.buildActivity(FavoritenActivity::class.java).setup().get()
-        assertEquals(listOf("Hafenblick"), zeilen(screen.findViewById(R.id.recycler_view)).map { it[0] })
+        val liste = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Hafenblick"), zeilen(liste).map { it[0] })
+        // Built in onCreate, on the update signal and in onResume, the list has one divider
+        assertEquals(1, liste.itemDecorationCount)
         shadowOf(screen).clickMenuItem(R.id.suche_karte)
         val karte = shadowOf(screen).nextStartedActivity
         assertEquals(OsmUmgebungActivity::class.java.name to "favoriten",

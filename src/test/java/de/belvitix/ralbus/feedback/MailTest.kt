@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 13 and 14: the feedback form and the correction screen, sent to mock-javamail's mailboxes. */
@@ -72,6 +73,18 @@ class MailTest {
     }
 
     @Test
+    fun abgewieseneMailIstKeinErfolg() {
+        Mailbox.get("feedback@mailhost.example").isError = true
+        val form = Robolectric.buildActivity(MailSenden::class.java).setup().get().window.decorView
+        form.eingabe(R.id.ed_personal_name_mail, "Erika")
+        form.eingabe(R.id.ed_email_mail, "erika@example.org")
+        form.findViewById<View>(R.id.btm_mail_senden).performClick()
+        antwort(DialogInterface.BUTTON_POSITIVE)
+        warteBis { ShadowToast.showedToast("Mail konnte nicht gesendet werden!") }
+        assertFalse(ShadowToast.showedToast("Mail erfolgreich gesendet!"))
+    }
+
+    @Test
     fun pflichtfelderUndAbbrechenSendenNichts() {
         val screen = Robolectric.buildActivity(MailSenden::class.java).setup().get()
         val form = screen.window.decorView
@@ -105,16 +118,23 @@ class MailTest {
         assertTrue(wasser.isChecked)
         wasser.performClick()
         form.eingabe(R.id.ed_sfPreis, "12")
+        // A slow connection: the mail leaves only when the test lets it
+        val unterwegs = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { unterwegs.add(it) }
         form.findViewById<View>(R.id.btn_korrektur_senden).performClick()
         antwort(DialogInterface.BUTTON_POSITIVE)
+        Thread.sleep(3500)
+        idle()
         assertFalse(screen.isFinishing)
+        unterwegs.single().run()
         val (betreff, text) = mail("feedback@pitch-directory.example")
         assertEquals("Stellplatzänderung von User :womofan", betreff)
         assertTrue(text.contains(">PlatzNr.: 7 Am Hafen</a>\nAdresse : 24103 Kiel\n"))
         assertTrue(text.contains("\nKoordinaten : Ok\n"))
         // Only the changed fields follow the fixed part
         assertTrue(text.endsWith("\">edit</a>\nPreisänderung : 12\nWasser : Nein"))
-        // The screen closes itself 3 s after sending (a sleeping thread, not the looper)
+        // The screen closes itself once the mail is sent, 3 s after sending at the earliest (a
+        // sleeping thread, not the looper)
         warteBis { screen.isFinishing }
     }
 }

@@ -1,5 +1,7 @@
 package de.belvitix.ralbus.openstreet
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.LocationManager
@@ -19,6 +21,8 @@ import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.inAlle
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.platz
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.standort
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +54,8 @@ class KartensucheTest {
         tippe(karte, punkt.x.toFloat(), punkt.y - 3f)
         val dialog = tap.supportFragmentManager.findFragmentByTag("fragment_edit_name") as OsmDetailDialog
         assertEquals(if (marker[0].title == "Platz 1") 1 else 2, dialog.arguments!!.getInt("plznr"))
+        // The tap on the marker is not a new search: the markers stay
+        assertEquals(marker, karte.overlays.filterIsInstance<Marker>())
 
         tap.findViewById<ImageButton>(R.id.btn_mylocation).performClick()
         standort.simulateLocation(fix(48.0, 11.0))
@@ -64,6 +70,18 @@ class KartensucheTest {
     }
 
     @Test
+    fun zweiterTippOhneStandortZeigtNurSeineMarker() {
+        val karte = Robolectric.buildActivity(OsmTapInMap::class.java).setup().get().map
+        tippe(karte, karte.width / 2f, karte.height / 2f)
+        val erste = karte.overlays.filterIsInstance<Marker>()
+        // The second tap finds the same two places: their new markers replace the old ones
+        tippe(karte, 1f, 1f)
+        val zweite = karte.overlays.filterIsInstance<Marker>()
+        assertEquals(2, zweite.size)
+        assertTrue(zweite.none { it in erste })
+    }
+
+    @Test
     fun klickAufGoogleKarte() {
         val tab = Robolectric.buildActivity(GoogleTabInMap::class.java).setup().get()
         val karte = googleKarte(tab)
@@ -75,6 +93,11 @@ class KartensucheTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = tab.supportFragmentManager.findFragmentByTag("fragment_edit_name") as OsmDetailDialog
         assertEquals(2, dialog.arguments!!.getInt("plznr"))
+
+        // Approximate location alone is a grant too: the map is built again, not closed
+        tab.onRequestPermissionsResult(GoogleTabInMap.REQUEST_LOCATION, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        assertFalse(tab.isFinishing)
     }
 
     /** A real tap: down and up, then the wait that tells a single tap from a double tap. */

@@ -1,5 +1,7 @@
 package de.belvitix.ralbus.umgebungssuche
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -21,11 +23,13 @@ import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.standort
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.warteBis
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.zeilen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -54,6 +58,47 @@ class UmgebungssucheTest {
         assertEquals(listOf(listOf("Platz 3", "15.58 Km"), listOf("Platz 2", "8.90 Km")),
             zeilen(liste, R.id.title, R.id.duration))
         assertEquals(setOf(2, 3), DataBaseUmgebung(umgebung).allTelSets.map { it.nummer }.toSet())
+
+        // A wider radius searches anew and finds pitch 4 too
+        val erste = liste.adapter
+        umgebung.findViewById<SeekBar>(R.id.seekBar2).progress = 30
+        umgebung.findViewById<Button>(R.id.btn_umgebungssuche).performClick()
+        assertFalse(umgebung.findViewById<Button>(R.id.btn_umgebungssuche).isEnabled)
+        warteBis { liste.adapter !== erste }
+        assertEquals(setOf(2, 3, 4), DataBaseUmgebung(umgebung).allTelSets.map { it.nummer }.toSet())
+        assertTrue(umgebung.findViewById<Button>(R.id.btn_umgebungssuche).isEnabled)
+    }
+
+    @Test
+    fun wartenMitAusgeschaltetemStandort() {
+        val standort = standort()
+        val dienst = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        dienst.allProviders.forEach { standort.setProviderEnabled(it, false) }
+        val splash = Robolectric.buildActivity(GpsSplashActivity::class.java).setup().get()
+        assertEquals("Bitte GPS einschalten", ShadowToast.getTextOfLatestToast())
+        // Switched on, GPS brings the fix that leads to the search
+        standort.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        standort.simulateLocation(fix(51.0, 9.0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(UmgebungActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun umgebungsTabNachDerFreigabeNurUngefaehr() {
+        val app = RuntimeEnvironment.getApplication()
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        start.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_umgebung
+        val anfrage = shadowOf(start).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        start.onRequestPermissionsResult(anfrage.requestCode, anfrage.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Umgebungssuche", start.supportActionBar!!.title)
+        assertTrue(start.supportFragmentManager.findFragmentById(R.id.start_container) is GpsSplashFragment)
+        // With approximate location only, the wait still gets its fix
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(51.0, 9.0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(start.supportFragmentManager.findFragmentById(R.id.start_container) is UmgebungFragment)
     }
 
     @Test

@@ -12,6 +12,8 @@ import de.belvitix.ralbus.database.DataBaseAlle
 import de.belvitix.ralbus.dialogs.PasswortDialog
 import de.belvitix.ralbus.server.DatenServer
 import de.belvitix.ralbus.services.DatenbankService
+import de.belvitix.ralbus.suche.SuchDaten
+import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.inAlle
 import de.belvitix.ralbus.umgebungssuche.UmgebungsTestDaten.warteBis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Jobs 3 and 4: the first start finds no places, loads the demo data and then reports them. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,41 @@ class DatenbankUpdateTest {
         assertEquals("Deine Datenbank enthällt : 8 Stellplätze",
             neu.get().findViewById<TextView>(R.id.platzanzahl).text.toString())
         assertEquals("Testdatenbank", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fehlgeschlagenesUpdateBehaeltDiePlaetze() {
+        inAlle(SuchDaten.hafen, SuchDaten.wald)
+        val datei = File(System.getProperty("basedir", "."), "stubs/server/files/data/rbapp/default.csv")
+        val csv = datei.readText()
+        fun update(bisLog: String) {
+            val seite = Robolectric.buildActivity(UpdateActivity::class.java, Intent().putExtra("daten", "default")).setup().get()
+            seite.findViewById<Button>(R.id.btn_updateGo).performClick()
+            warteBis { seite.findViewById<TextView>(R.id.LogView).text.contains(bisLog) }
+        }
+        fun plaetze() = DataBaseAlle(app).allTelSets.map { it.nummer }.toSet()
+        // An exception left to a background thread would end the app
+        val abstuerze = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> abstuerze.add(e) }
+        try {
+            // The server has no file: nothing is parsed, nothing deleted
+            datei.delete()
+            update("Download fehlgeschlagen!")
+            assertEquals(setOf(7, 9), plaetze())
+            // A cut-off file with two places is not imported
+            datei.writeText(csv.lines().take(3).joinToString("\n"))
+            update("Daten einlesen ist fehl geschlagen")
+            assertEquals(setOf(7, 9), plaetze())
+            // A row whose number is no number is left out, the others come in
+            datei.writeText(csv.replace("\n1002;", "\nzwei;"))
+            update("Die neue Datenbank enthält : 7 Plätze")
+            assertEquals((1001..1008).toSet() - 1002, plaetze())
+            assertEquals(listOf<Throwable>(), abstuerze)
+        } finally {
+            datei.writeText(csv)
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     // Runs the service that the home tab started (dienstMeldet) and returns its broadcast
