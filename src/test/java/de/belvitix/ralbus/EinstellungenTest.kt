@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 5 and 15: the settings screen, its result 99, and the design at the next start. */
+/** The settings screen, its result 99, and the design at the next start. */
 @RunWith(RobolectricTestRunner::class)
 class EinstellungenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: the classic start screen and StartFragment's four buttons. */
+/** The classic start screen and StartFragment's four buttons. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 

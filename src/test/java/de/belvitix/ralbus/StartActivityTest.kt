@@ -41,7 +41,7 @@ internal fun dienstMeldet(seite: Activity): String {
     return seite.findViewById<TextView>(R.id.platzanzahl).text.toString()
 }
 
-/** Job 1: the start screen with its tabs, as a user who is not unlocked. */
+/** The start screen with its tabs, as a user who is not unlocked. */
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: the detail of a pitch from all places and of a favourite, and its buttons. */
+/** The detail of a pitch from all places and of a favourite, and its buttons. */
 @RunWith(RobolectricTestRunner::class)
 class DetailActivityTest {
 

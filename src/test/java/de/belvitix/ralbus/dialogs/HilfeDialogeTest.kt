@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: each menu item opens its help or legend dialog with its text and its icons. */
+/** Each menu item opens its help or legend dialog with its text and its icons. */
 @RunWith(RobolectricTestRunner::class)
 class HilfeDialogeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 8: the favourites tab of the start screen and FavoritenActivity. */
+/** The favourites tab of the start screen and FavoritenActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritenTest {
 

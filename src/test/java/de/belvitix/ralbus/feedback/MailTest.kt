@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 13 and 14: the feedback form and the correction screen, sent to mock-javamail's mailboxes. */
+/** The feedback form and the correction screen, sent to mock-javamail's mailboxes. */
 @RunWith(RobolectricTestRunner::class)
 class MailTest {
 

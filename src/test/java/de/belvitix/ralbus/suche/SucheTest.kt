@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 6: the pitch search of LiveSucheActivity (the same SucheFragment as the start screen's tab). */
+/** The pitch search of LiveSucheActivity (the same SucheFragment as the start screen's tab). */
 @RunWith(RobolectricTestRunner::class)
 class SucheTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 3 and 4: the first start finds no places, loads the demo data and then reports them. */
+/** The first start finds no places, loads the demo data and then reports them. */
 @RunWith(RobolectricTestRunner::class)
 class DatenbankUpdateTest {
 
