@@ -48,7 +48,7 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 	private static final String KEY_WOHNWAGEN = "wohnwagen";
 	private static final String KEY_HUNDE = "hunde";
 	private static final String KEY_PREIS = "preis";
-	private static final String KEY_SETERNE = "sterne";
+	private static final String KEY_STERNE = "sterne";
 	private static final String KEY_BEWERTUNGEN = "bewertungen";
 	private static final String KEY_ANZAHL = "anzahl";
 	private static final String KEY_GANZJAEHRIG = "ganzjaehrig";
@@ -72,7 +72,7 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 				+ KEY_WASSER + " TEXT, " + KEY_VE + " TEXT, " + KEY_STROM + " TEXT, " + KEY_DICK + " TEXT, "
 				+ KEY_BEHINDERTENGERECHT + " TEXT, " + KEY_DUSCHE + " TEXT, " +KEY_TOILETTE + " TEXT, "
 				+ KEY_BROETCHEN + " TEXT, " + KEY_INTERNET + " TEXT, " + KEY_WOHNWAGEN + " TEXT, " + KEY_HUNDE + " TEXT, "
-				+ KEY_PREIS + " TEXT, " + KEY_SETERNE + " TEXT, " + KEY_BEWERTUNGEN + " TEXT, " + KEY_ANZAHL + " TEXT, "+ KEY_GANZJAEHRIG + " TEXT, "
+				+ KEY_PREIS + " TEXT, " + KEY_STERNE + " TEXT, " + KEY_BEWERTUNGEN + " TEXT, " + KEY_ANZAHL + " TEXT, "+ KEY_GANZJAEHRIG + " TEXT, "
 				+ KEY_BILD + " TEXT, " + KEY_EMPFEHLUNG + " TEXT, " + KEY_VORTEILSPLATZ + " TEXT, " + KEY_CLUBVORTEIL + " TEXT, "+ KEY_CLUBVORTEIL_DETAIL + " TEXT, "
 				+ KEY_KONTAKT_TELEFON + " TEXT);");
 
@@ -122,7 +122,7 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 			cv.put(KEY_WOHNWAGEN, stellplatz.getWohnwagen());
 			cv.put(KEY_HUNDE, stellplatz.getHunde());
 			cv.put(KEY_PREIS, stellplatz.getPreis());
-			cv.put(KEY_SETERNE, stellplatz.getSterne());
+			cv.put(KEY_STERNE, stellplatz.getSterne());
 			cv.put(KEY_BEWERTUNGEN, stellplatz.getBewertungen());
 			cv.put(KEY_ANZAHL, stellplatz.getAnzahl());
 			cv.put(KEY_GANZJAEHRIG, stellplatz.getGanzjaehrig());
@@ -130,7 +130,7 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 			cv.put(KEY_EMPFEHLUNG, stellplatz.getEmpfehlung());
 			cv.put(KEY_VORTEILSPLATZ, stellplatz.getVorteilsplatz());
 			cv.put(KEY_CLUBVORTEIL, stellplatz.getClubvorteil());
-			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteiL_DETAIL());
+			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteil_detail());
 			cv.put(KEY_KONTAKT_TELEFON, stellplatz.getKontakt_telefon());
 			try {
 				// insert returns the new row id, or -1 if the row could not be stored.
@@ -158,7 +158,7 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<Stellplatz> getAllTelSets() {
+	public List<Stellplatz> getAllStellplaetze() {
 		synchronized (syncRoot) {
 			List<Stellplatz> stellplaetze = new ArrayList<Stellplatz>();
 			SQLiteDatabase db = this.getReadableDatabase();

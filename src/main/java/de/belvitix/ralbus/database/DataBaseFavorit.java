@@ -48,7 +48,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 	private static final String KEY_WOHNWAGEN = "wohnwagen";
 	private static final String KEY_HUNDE = "hunde";
 	private static final String KEY_PREIS = "preis";
-	private static final String KEY_SETERNE = "sterne";
+	private static final String KEY_STERNE = "sterne";
 	private static final String KEY_BEWERTUNGEN = "bewertungen";
 	private static final String KEY_ANZAHL = "anzahl";
 	private static final String KEY_GANZJAEHRIG = "ganzjaehrig";
@@ -72,7 +72,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The column order here defines the positional indices used in getAllTelSets; keep both in
+	 * The column order here defines the positional indices used in getAllStellplaetze; keep both in
 	 * step.
 	 */
 	@Override
@@ -102,7 +102,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 		+ KEY_WOHNWAGEN + " TEXT, " 
 		+ KEY_HUNDE + " TEXT, " 
 		+ KEY_PREIS + " TEXT, " 
-		+ KEY_SETERNE + " TEXT, "
+		+ KEY_STERNE + " TEXT, "
 		+ KEY_BEWERTUNGEN + " TEXT, " 
 		+ KEY_ANZAHL + " TEXT, "
 		+ KEY_GANZJAEHRIG + " TEXT, " 
@@ -151,14 +151,14 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 	}
 	
 
-	public void deleteStellplatz(int tel_id) {
+	public void deleteStellplatz(int pnummer) {
 		synchronized(syncRoot) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
             // Matches on nummer, not on _id, so every row carrying that nummer is removed; a
             // nummer with no row deletes nothing.
             db.delete(TABLE_NAME, KEY_NUMMER + " = ?",
-                    new String[] { String.valueOf(tel_id) });
+                    new String[] { String.valueOf(pnummer) });
 		} finally {
 			db.close();
 		}
@@ -194,7 +194,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 		values.put(KEY_WOHNWAGEN, stellplatz.getWohnwagen());
 		values.put(KEY_HUNDE, stellplatz.getHunde());
 		values.put(KEY_PREIS, stellplatz.getPreis());
-		values.put(KEY_SETERNE, stellplatz.getSterne());
+		values.put(KEY_STERNE, stellplatz.getSterne());
 		values.put(KEY_BEWERTUNGEN, stellplatz.getBewertungen());
 		values.put(KEY_ANZAHL, stellplatz.getAnzahl());
 		values.put(KEY_GANZJAEHRIG, stellplatz.getGanzjaehrig());
@@ -202,7 +202,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 		values.put(KEY_EMPFEHLUNG, stellplatz.getEmpfehlung());
 		values.put(KEY_VORTEILSPLATZ, stellplatz.getVorteilsplatz());
 		values.put(KEY_CLUBVORTEIL, stellplatz.getClubvorteil());
-		values.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteiL_DETAIL());
+		values.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteil_detail());
 		values.put(KEY_KONTAKT_TELEFON, stellplatz.getKontakt_telefon());
 		
 
@@ -217,7 +217,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 
 	// FAVORITEN ANZEIGE
 	
-	public Stellplatz getStellplatz(int tel_id) {
+	public Stellplatz getStellplatz(int pnummer) {
 		Stellplatz stellplatz;
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = null;
@@ -227,9 +227,9 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 		// column order.
 		cursor = db.rawQuery("SELECT "+ KEY_ID + ", " + KEY_NUMMER + ", " + KEY_LAT + ", " + KEY_LONG + ", " + KEY_NAME + ", " + KEY_TYP + ", " + KEY_LAND + ", " + KEY_STRASSE + ", " + KEY_PLZ + ", " + KEY_ORT + ", " +
 						KEY_WASSER + ", " + KEY_VE + ", " + KEY_STROM + ", " + KEY_DICK + ", " + KEY_BEHINDERTENGERECHT + ", " + KEY_DUSCHE + ", " +
-						KEY_TOILETTE + ", " + KEY_BROETCHEN + ", " + KEY_INTERNET + ", " + KEY_WOHNWAGEN + ", " + KEY_HUNDE + ", " + KEY_PREIS + ", " + KEY_SETERNE + ", " + KEY_BEWERTUNGEN + ", " + KEY_ANZAHL + ", " + KEY_GANZJAEHRIG + ", " + KEY_BILD + ", " + 
+						KEY_TOILETTE + ", " + KEY_BROETCHEN + ", " + KEY_INTERNET + ", " + KEY_WOHNWAGEN + ", " + KEY_HUNDE + ", " + KEY_PREIS + ", " + KEY_STERNE + ", " + KEY_BEWERTUNGEN + ", " + KEY_ANZAHL + ", " + KEY_GANZJAEHRIG + ", " + KEY_BILD + ", " + 
 						KEY_EMPFEHLUNG + ", " + KEY_VORTEILSPLATZ + ", " + KEY_CLUBVORTEIL + ", " +KEY_CLUBVORTEIL_DETAIL + ", " +KEY_KONTAKT_TELEFON + " FROM " 
-		           + TABLE_NAME + " WHERE nummer LIKE '"+ tel_id + "';", null);
+		           + TABLE_NAME + " WHERE nummer LIKE '"+ pnummer + "';", null);
 		// With no matching row the cursor is empty and the following getInt throws; the catch
 		// below turns that into a null result.
 		cursor.moveToFirst();
@@ -251,7 +251,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 				cursor.getString(cursor.getColumnIndex(KEY_WOHNWAGEN)), 
 				cursor.getString(cursor.getColumnIndex(KEY_HUNDE)), 
 				cursor.getString(cursor.getColumnIndex(KEY_PREIS)), 
-				cursor.getString(cursor.getColumnIndex(KEY_SETERNE)), 
+				cursor.getString(cursor.getColumnIndex(KEY_STERNE)), 
 				cursor.getString(cursor.getColumnIndex(KEY_BEWERTUNGEN)), 
 				cursor.getString(cursor.getColumnIndex(KEY_ANZAHL)), 
 				cursor.getString(cursor.getColumnIndex(KEY_GANZJAEHRIG)), 
@@ -273,7 +273,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 		return stellplatz;
 		} 
 	
-	public List<Stellplatz> getAllTelSets() {
+	public List<Stellplatz> getAllStellplaetze() {
 		synchronized(syncRoot) {
 		List<Stellplatz> listTel = new ArrayList<Stellplatz>();
 		// Two spaces after SELECT are harmless; SQLite ignores them.
@@ -317,7 +317,7 @@ public class DataBaseFavorit extends SQLiteOpenHelper {
 			stellplatz.setEmpfehlung(cursor.getString(27));
 			stellplatz.setVorteilsplatz(cursor.getString(28));
 			stellplatz.setClubvorteil(cursor.getString(29));
-			stellplatz.setClubvorteiL_DETAIL(cursor.getString(30));
+			stellplatz.setClubvorteil_detail(cursor.getString(30));
 			stellplatz.setKontakt_telefon(cursor.getString(31));
 
 			listTel.add(stellplatz);

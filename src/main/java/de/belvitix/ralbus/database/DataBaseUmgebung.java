@@ -57,7 +57,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 	private static final String KEY_HUNDE = "hunde";
 		
 	private static final String KEY_PREIS = "preis";
-	private static final String KEY_SETERNE = "sterne";
+	private static final String KEY_STERNE = "sterne";
 	private static final String KEY_BEWERTUNGEN = "bewertungen";
 	private static final String KEY_ANZAHL = "anzahl";
 	private static final String KEY_GANZJAEHRIG = "ganzjaehrig";
@@ -81,7 +81,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		// The column order here must match the positional indices in getAllTelSets. Only _id is
+		// The column order here must match the positional indices in getAllStellplaetze. Only _id is
 		// unique, so several rows may share a nummer.
 		db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL ,"	
 				+ KEY_NUMMER + " INTEGER, "+ KEY_LAT + " DOUBLE, " + KEY_LONG + " DOUBLE, " + KEY_NAME + " TEXT, " + KEY_TYP + " TEXT, "
@@ -89,7 +89,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 				+ KEY_WASSER + " TEXT, " + KEY_VE + " TEXT, " + KEY_STROM + " TEXT, " + KEY_DICK + " TEXT, "
 				+ KEY_BEHINDERTENGERECHT + " TEXT, " + KEY_DUSCHE + " TEXT, " +KEY_TOILETTE + " TEXT, "
 				+ KEY_BROETCHEN + " TEXT, " + KEY_INTERNET + " TEXT, " + KEY_WOHNWAGEN + " TEXT, " + KEY_HUNDE + " TEXT, "
-				+ KEY_PREIS + " TEXT, " + KEY_SETERNE + " TEXT, " + KEY_BEWERTUNGEN + " TEXT, " + KEY_ANZAHL + " TEXT, "+ KEY_GANZJAEHRIG + " TEXT, "
+				+ KEY_PREIS + " TEXT, " + KEY_STERNE + " TEXT, " + KEY_BEWERTUNGEN + " TEXT, " + KEY_ANZAHL + " TEXT, "+ KEY_GANZJAEHRIG + " TEXT, "
 				+ KEY_BILD + " TEXT, " + KEY_EMPFEHLUNG + " TEXT, " + KEY_VORTEILSPLATZ + " TEXT, " + KEY_CLUBVORTEIL + " TEXT, "+ KEY_CLUBVORTEIL_DETAIL + " TEXT, "
 				+ KEY_KONTAKT_TELEFON + " TEXT);");
 
@@ -171,7 +171,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_HUNDE, stellplatz.getHunde());
 			
 			cv.put(KEY_PREIS, stellplatz.getPreis());
-			cv.put(KEY_SETERNE, stellplatz.getSterne());
+			cv.put(KEY_STERNE, stellplatz.getSterne());
 			cv.put(KEY_BEWERTUNGEN, stellplatz.getBewertungen());
 			cv.put(KEY_ANZAHL, stellplatz.getAnzahl());
 			cv.put(KEY_GANZJAEHRIG, stellplatz.getGanzjaehrig());
@@ -179,7 +179,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_EMPFEHLUNG, stellplatz.getEmpfehlung());
 			cv.put(KEY_VORTEILSPLATZ, stellplatz.getVorteilsplatz());
 			cv.put(KEY_CLUBVORTEIL, stellplatz.getClubvorteil());
-			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteiL_DETAIL());
+			cv.put(KEY_CLUBVORTEIL_DETAIL, stellplatz.getClubvorteil_detail());
 			cv.put(KEY_KONTAKT_TELEFON, stellplatz.getKontakt_telefon());
 			
 
@@ -231,7 +231,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_HUNDE, pstellplatz.getHunde());
 			
 			cv.put(KEY_PREIS, pstellplatz.getPreis());
-			cv.put(KEY_SETERNE, pstellplatz.getSterne());
+			cv.put(KEY_STERNE, pstellplatz.getSterne());
 			cv.put(KEY_BEWERTUNGEN, pstellplatz.getBewertungen());
 			cv.put(KEY_ANZAHL, pstellplatz.getAnzahl());
 			cv.put(KEY_GANZJAEHRIG, pstellplatz.getGanzjaehrig());
@@ -239,7 +239,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 			cv.put(KEY_EMPFEHLUNG, pstellplatz.getEmpfehlung());
 			cv.put(KEY_VORTEILSPLATZ, pstellplatz.getVorteilsplatz());
 			cv.put(KEY_CLUBVORTEIL, pstellplatz.getClubvorteil());
-			cv.put(KEY_CLUBVORTEIL_DETAIL, pstellplatz.getClubvorteiL_DETAIL());
+			cv.put(KEY_CLUBVORTEIL_DETAIL, pstellplatz.getClubvorteil_detail());
 			cv.put(KEY_KONTAKT_TELEFON, pstellplatz.getKontakt_telefon());
 			
 
@@ -274,7 +274,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 				// null.
 				cur.moveToFirst();
 				// Columns are looked up by name, so the SELECT list order does not matter here,
-				// unlike in getAllTelSets.
+				// unlike in getAllStellplaetze.
 				Stellplatz stellplatz  = new Stellplatz(cur.getInt(cur.getColumnIndex(KEY_NUMMER)),
 												cur.getDouble(cur.getColumnIndex(KEY_LAT)),
 												cur.getDouble(cur.getColumnIndex(KEY_LONG)),
@@ -296,7 +296,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 												cur.getString(cur.getColumnIndex(KEY_WOHNWAGEN)),
 												cur.getString(cur.getColumnIndex(KEY_HUNDE)),
 												cur.getString(cur.getColumnIndex(KEY_PREIS)),
-												cur.getString(cur.getColumnIndex(KEY_SETERNE)),
+												cur.getString(cur.getColumnIndex(KEY_STERNE)),
 												cur.getString(cur.getColumnIndex(KEY_BEWERTUNGEN)),
 												cur.getString(cur.getColumnIndex(KEY_ANZAHL)),
 												cur.getString(cur.getColumnIndex(KEY_GANZJAEHRIG)),
@@ -323,7 +323,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 		}
 	}
 	
-	public List<Stellplatz> getAllTelSets() {
+	public List<Stellplatz> getAllStellplaetze() {
 		
 		synchronized (syncRoot) {
 			List<Stellplatz> stellplaetze = new ArrayList<Stellplatz>();
@@ -369,7 +369,7 @@ public class DataBaseUmgebung extends SQLiteOpenHelper {
 						stellplatz.setEmpfehlung(cursor.getString(27));
 						stellplatz.setVorteilsplatz(cursor.getString(28));
 						stellplatz.setClubvorteil(cursor.getString(29));
-						stellplatz.setClubvorteiL_DETAIL(cursor.getString(30));
+						stellplatz.setClubvorteil_detail(cursor.getString(30));
 						stellplatz.setKontakt_telefon(cursor.getString(31));
 						
 						

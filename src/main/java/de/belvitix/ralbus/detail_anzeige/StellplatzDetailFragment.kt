@@ -316,7 +316,7 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
 
         // Disables the favourite button when this number is already stored, so the same place
         // cannot be saved twice.
-        val fav = myDb.allTelSets
+        val fav = myDb.allStellplaetze
         for (itemPlatz in fav) {
             val nummer = itemPlatz.nummer
             if (nummer == plznr!!.toInt()) {

@@ -23,7 +23,7 @@ public class FavoritenRepository {
     MutableLiveData<List<Stellplatz>> getStellplaetze() {
         MutableLiveData<List<Stellplatz>> data = new MutableLiveData<>();
         DataBaseFavorit dataBaseFavorit = new DataBaseFavorit(CTX);
-        List<Stellplatz> stellplatzList = dataBaseFavorit.getAllTelSets();
+        List<Stellplatz> stellplatzList = dataBaseFavorit.getAllStellplaetze();
         data.setValue(stellplatzList);
         return data;
     }

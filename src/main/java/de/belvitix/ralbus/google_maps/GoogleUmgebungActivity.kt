@@ -97,8 +97,8 @@ class GoogleUmgebungActivity : BaseActivity() {
         map!!.clear()
 
         when (art) {
-            "favoriten" -> umgebung = getFavListe.allTelSets
-            "umgebung" -> umgebung = getSpfListe.allTelSets
+            "favoriten" -> umgebung = getFavListe.allStellplaetze
+            "umgebung" -> umgebung = getSpfListe.allStellplaetze
             // Place number 0 loads no place, so the map shows no markers.
             "umkreis" -> umgebung = splatz?.let { getUmkListe.getUmgebungsList(it.latitude, it.longitude, .3) } ?: emptyList()
         }

@@ -141,13 +141,13 @@ class OsmUmgebungActivity : AppCompatActivity() {
                 }
             }
             "umgebung" -> {
-                plaetze = dataBaseUmgebung.allTelSets
+                plaetze = dataBaseUmgebung.allStellplaetze
                 for (marker in plaetze) {
                     setMarker(marker)
                 }
             }
             "favoriten" -> {
-                plaetze = dataBaseFavorit.allTelSets
+                plaetze = dataBaseFavorit.allStellplaetze
                 var cLat = 0.0
                 var cLon = 0.0
                 var i = 0

@@ -22,7 +22,7 @@ class DatenbankService : IntentService("DatenbankService") {
     private val TAG = javaClass.simpleName
 
     override fun onHandleIntent(intent: Intent?) {
-        val anzahl = DataBaseAlle(this).allTelSets.size
+        val anzahl = DataBaseAlle(this).allStellplaetze.size
         val status = when {
             anzahl == 0 -> "UPDATE"
             !ValidateUser(this).validPasswort() -> "DEFAULT"

@@ -163,7 +163,7 @@ class SucheFragment : Fragment() {
             // The list is fetched from alleDb only while it holds fewer than 500 entries, so later
             // searches reuse the list already loaded instead of reading the database again.
             if (liste.size < 500) {
-                liste = alleDb.allTelSets
+                liste = alleDb.allStellplaetze
                 Log.e("Eingabe : ", "Neue Liste erstellt : " + liste.size.toString())
             }
             /**

@@ -122,7 +122,7 @@ public class UpdateActivity extends AppCompatActivity {
                 try {
                     // The import deletes the old data before inserting, so an interrupted run
                     // leaves a partial table. Fewer than 19000 rows is read as such a run.
-                    spfListe = myDb.getAllTelSets();
+                    spfListe = myDb.getAllStellplaetze();
                     // falls weniger als 19000 vorhanden, dann wurde update abgebrochen
                     if (spfListe.size() < 19000) {
                         head.append("Das letzte Update wurde wahrscheinlich abgebrochen, es befinden sich " +
@@ -161,7 +161,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     public void zeigeListe() {
         // Both saved values come from the database after the import, not from the CSV row count.
-        spfListe = myDb.getAllTelSets();
+        spfListe = myDb.getAllStellplaetze();
         logview.append("\n--------Verarbeitung--------\nDie neue Datenbank enthält : " + (spfListe.size()+0)+" Plätze");
         // speichert Datum und Anzahl der Stellplätze
         su.SavePrefString("updatetime",datum + " mit " + spfListe.size() + " Stellplätzen");
@@ -424,7 +424,7 @@ public class UpdateActivity extends AppCompatActivity {
             // Runs on the main thread before any insert. From here until the loop ends, the table
             // holds only part of the places.
             myDb.removeAll();                             // erst mal alte Plätze löschen
-            spfListe = myDb.getAllTelSets();              // überprüfe ob wirklich alle gelöscht sind
+            spfListe = myDb.getAllStellplaetze();              // überprüfe ob wirklich alle gelöscht sind
             logview.append("\n--------Datenbank--------");
             logview.append("\n\nAlte Datenbank gelöscht\nOK");
             logview.append("\nDatenbank wird nun eingelesen, bitte warten!\n" +

@@ -21,7 +21,7 @@ class DatenbankRegelnTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun platz(nummer: Int, lat: Double, lon: Double) =
-        Stellplatz().apply { this.nummer = nummer; latitude = lat; longitude = lon; clubvorteiL_DETAIL = "Rabatt" }
+        Stellplatz().apply { this.nummer = nummer; latitude = lat; longitude = lon; clubvorteil_detail = "Rabatt" }
 
     @Test
     fun umgebungslisteNimmtDasQuadratUndMisstInMetern() {
@@ -40,7 +40,7 @@ class DatenbankRegelnTest {
     fun umgebungsDatenbankSpeichertDenClubvorteilText() {
         val db = DataBaseUmgebung(app)
         db.addStellplatz(platz(1, 51.0, 9.0).apply { clubvorteil = "1" })
-        assertEquals("Rabatt", db.allTelSets.single().clubvorteiL_DETAIL)
+        assertEquals("Rabatt", db.allStellplaetze.single().clubvorteil_detail)
     }
 
     @Test

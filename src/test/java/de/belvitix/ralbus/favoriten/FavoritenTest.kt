@@ -76,7 +76,7 @@ class FavoritenTest {
         }
         loesche(0)
         assertEquals(listOf("Waldruhe"), namen())
-        assertEquals(listOf(9), DataBaseFavorit(app).allTelSets.map { it.nummer })
+        assertEquals(listOf(9), DataBaseFavorit(app).allStellplaetze.map { it.nummer })
         loesche(0)
         assertEquals(listOf<String>(), namen())
         karte.performClick()

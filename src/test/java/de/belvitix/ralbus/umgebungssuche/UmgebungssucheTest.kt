@@ -57,7 +57,7 @@ class UmgebungssucheTest {
         // Sorted as the code sorts: on the metres as text, so 15.58 km comes before 8.9 km
         assertEquals(listOf(listOf("Platz 3", "15.58 Km"), listOf("Platz 2", "8.90 Km")),
             zeilen(liste, R.id.title, R.id.duration))
-        assertEquals(setOf(2, 3), DataBaseUmgebung(umgebung).allTelSets.map { it.nummer }.toSet())
+        assertEquals(setOf(2, 3), DataBaseUmgebung(umgebung).allStellplaetze.map { it.nummer }.toSet())
 
         // A wider radius searches anew and finds pitch 4 too
         val erste = liste.adapter
@@ -65,7 +65,7 @@ class UmgebungssucheTest {
         umgebung.findViewById<Button>(R.id.btn_umgebungssuche).performClick()
         assertFalse(umgebung.findViewById<Button>(R.id.btn_umgebungssuche).isEnabled)
         warteBis { liste.adapter !== erste }
-        assertEquals(setOf(2, 3, 4), DataBaseUmgebung(umgebung).allTelSets.map { it.nummer }.toSet())
+        assertEquals(setOf(2, 3, 4), DataBaseUmgebung(umgebung).allStellplaetze.map { it.nummer }.toSet())
         assertTrue(umgebung.findViewById<Button>(R.id.btn_umgebungssuche).isEnabled)
     }
 

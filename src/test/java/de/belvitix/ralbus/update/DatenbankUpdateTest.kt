@@ -79,7 +79,7 @@ class DatenbankUpdateTest {
             seite.findViewById<Button>(R.id.btn_updateGo).performClick()
             warteBis { seite.findViewById<TextView>(R.id.LogView).text.contains(bisLog) }
         }
-        fun plaetze() = DataBaseAlle(app).allTelSets.map { it.nummer }.toSet()
+        fun plaetze() = DataBaseAlle(app).allStellplaetze.map { it.nummer }.toSet()
         // An exception left to a background thread would end the app
         val abstuerze = ArrayList<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
