@@ -25,7 +25,7 @@ import de.belvitix.ralbus.services.DatenbankService
 class MainActivity : AppCompatActivity() {
 
     private var modeType: Int = 0
-    private lateinit var myBroadcastReceeiver: MyBroadcastReceiver
+    private lateinit var myBroadcastReceiver: MyBroadcastReceiver
     internal lateinit var prefs: SharedPreferences
     internal var user: String? = ""
     internal var pass: String? = ""
@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         validPasswort()
         // The receiver is created and registered before the service starts, so the service's first
         // broadcast can reach it.
-        myBroadcastReceeiver = MyBroadcastReceiver()
+        myBroadcastReceiver = MyBroadcastReceiver()
         StartServiceBroad()
         datenbankUpdate()
 
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
     private fun StartServiceBroad() {
         val filter2 = IntentFilter(DatenbankService.ACTION_MyIntentService)
         filter2.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceeiver, filter2)
+        registerReceiver(myBroadcastReceiver, filter2)
     }
 
     fun datenbankUpdate() {
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // This pairs with the registration made in onCreate; each registration is released exactly
         // once.
-        unregisterReceiver(myBroadcastReceeiver)
+        unregisterReceiver(myBroadcastReceiver)
         super.onDestroy()
     }
 

@@ -32,12 +32,12 @@ class StartFragmentBottom : Fragment() {
     internal var benutzer: String? = ""
     internal var passwd: String? = ""
 
-    internal lateinit var plaetze_starteite: TextView
-    internal lateinit var user_starteite: TextView
+    internal lateinit var plaetze_startseite: TextView
+    internal lateinit var user_startseite: TextView
     internal lateinit var start_screen: ImageView
 
     internal lateinit var prefs: SharedPreferences
-    private lateinit var myBroadcastReceeiver: MyBroadcastReceiver
+    private lateinit var myBroadcastReceiver: MyBroadcastReceiver
     internal lateinit var su : SpfUtil
 
     private val TAG = javaClass.simpleName
@@ -47,17 +47,17 @@ class StartFragmentBottom : Fragment() {
         savedInstanceState: Bundle?): View? {
         val view: View? = inflater.inflate(R.layout.neu_activity_main, container, false)
 
-        user_starteite = view!!.findViewById(R.id.user_startseite)
-        plaetze_starteite = view.findViewById(R.id.platzanzahl)
+        user_startseite = view!!.findViewById(R.id.user_startseite)
+        plaetze_startseite = view.findViewById(R.id.platzanzahl)
         start_screen = view.findViewById(R.id.iv_start_image)
         su = SpfUtil(activity)
-        // Must run after user_starteite is bound, because it writes that view; it also initialises
+        // Must run after user_startseite is bound, because it writes that view; it also initialises
         // prefs, which startMap reads later.
         validPasswort()
 
         // The receiver is created and registered here and unregistered in onDestroyView, so both
         // calls must stay paired on the same instance.
-        myBroadcastReceeiver = MyBroadcastReceiver()
+        myBroadcastReceiver = MyBroadcastReceiver()
         StartServiceBroad()
          // startet Service für das Datenbank-Update
         datenbankUpdate()
@@ -103,11 +103,11 @@ class StartFragmentBottom : Fragment() {
         // name has more than two characters; missing keys read as "", so two absent pairs still
         // fail on the length check.
         if (benutzer == user && passwd == pass && user!!.length > 2) {
-            user_starteite.text = "Freigeschaltet für : " + benutzer!!
+            user_startseite.text = "Freigeschaltet für : " + benutzer!!
             return true
         } else {
-            user_starteite.text = getString(R.string.user_hinweis_start)
-            user_starteite.setTextColor(resources.getColor(R.color.ColorWarnung))
+            user_startseite.text = getString(R.string.user_hinweis_start)
+            user_startseite.setTextColor(resources.getColor(R.color.ColorWarnung))
             showUserDialog()
         }
         return false
@@ -115,7 +115,7 @@ class StartFragmentBottom : Fragment() {
 
     override fun onDestroyView() {
         // Throws if the fragment is no longer attached to an activity.
-        activity!!.unregisterReceiver(myBroadcastReceeiver)
+        activity!!.unregisterReceiver(myBroadcastReceiver)
         super.onDestroyView()
     }
 
@@ -154,7 +154,7 @@ class StartFragmentBottom : Fragment() {
     private fun StartServiceBroad() {
         val intentFilter = IntentFilter(DatenbankService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        activity!!.registerReceiver(myBroadcastReceeiver, intentFilter)
+        activity!!.registerReceiver(myBroadcastReceiver, intentFilter)
     }
 
 
@@ -176,7 +176,7 @@ class StartFragmentBottom : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             val status = intent.getStringExtra(DatenbankService.EXTRA_KEY_OUT)
             var zahl = intent.getStringExtra(DatenbankService.EXTRA_KEY_SIZE)
-            plaetze_starteite.text = "Deine Datenbank enthällt : " + zahl+" Stellplätze"
+            plaetze_startseite.text = "Deine Datenbank enthällt : " + zahl+" Stellplätze"
             // "DEFAULT" shows a toast, "UPDATE" asks for the password, and every other status,
             // including null, is only logged.
             when (status) {

@@ -446,7 +446,7 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
         startActivity(i)
     }
 
-    fun startSreetView() {
+    fun startStreetView() {
 
         val gmmIntentUri = Uri.parse("google.streetview:cbll=$latitude,$longitude")
         val mapIntent = Intent(ACTION_VIEW, gmmIntentUri)
@@ -511,9 +511,9 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
     }
 
     fun datenKorrigieren() {
-        val korkturIntent = Intent(activity, SendKorrekturActivity::class.java)
-        korkturIntent.putExtra("nummer", plznr)
-        startActivity(korkturIntent)
+        val korrekturIntent = Intent(activity, SendKorrekturActivity::class.java)
+        korrekturIntent.putExtra("nummer", plznr)
+        startActivity(korrekturIntent)
 
     }
 

@@ -77,14 +77,14 @@ class FavoritenActivity : AppCompatActivity() {
         // list changes only when this method runs again.
         val stellplatzList = favoritenViewModel!!.getStellplatzList() //Liste für RecyclerView
         val list = stellplatzList.value
-        val productsListAdapter = FavoritenAdapter(fm,list)
+        val adapter = FavoritenAdapter(fm,list)
         recyclerView?.setHasFixedSize(true)
         val mLayoutManager = LinearLayoutManager(getApplicationContext())
         recyclerView?.layoutManager = mLayoutManager
         // 1 = vertical divider orientation; added once, as this runs again on every rebuild
         if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(this, 1))
         recyclerView?.itemAnimator = DefaultItemAnimator()
-        recyclerView?.adapter = productsListAdapter
+        recyclerView?.adapter = adapter
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

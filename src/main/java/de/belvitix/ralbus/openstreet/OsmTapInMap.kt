@@ -98,7 +98,7 @@ class OsmTapInMap : AppCompatActivity() {
             internal var anotherItemizedIconOverlay: ItemizedIconOverlay<OverlayItem>? = null
 
             // Nothing is drawn. This overlay exists only to receive single taps on the map.
-            override fun draw(arg0: Canvas, arg1: MapView, arg2: Boolean) {}
+            override fun draw(canvas: Canvas, mapView: MapView, shadow: Boolean) {}
 
             override fun onSingleTapConfirmed(e: MotionEvent, mapView: MapView): Boolean {
 
@@ -144,7 +144,7 @@ class OsmTapInMap : AppCompatActivity() {
 
         val imageButton = findViewById<ImageButton>(R.id.btn_mylocation)
 
-        imageButton.setOnClickListener { startSpeichern() }
+        imageButton.setOnClickListener { startStandort() }
     }// Ende override
 
     private fun setOverlays() {
@@ -220,7 +220,7 @@ class OsmTapInMap : AppCompatActivity() {
 
     }
 
-    private fun startSpeichern() {
+    private fun startStandort() {
         // Each press creates a new `MyLocation`, which replaces the one from `onCreate`.
         my_location = MyLocation(this)
         my_location.getLocation(this, locationResult)
@@ -242,7 +242,7 @@ class OsmTapInMap : AppCompatActivity() {
             // An exception, for example when no activity handles the settings intent, is
             // swallowed, and the map stays as it is.
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-        } catch (localException: Exception) {
+        } catch (e: Exception) {
         }
 
     }

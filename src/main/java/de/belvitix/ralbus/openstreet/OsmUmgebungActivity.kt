@@ -168,9 +168,9 @@ class OsmUmgebungActivity : AppCompatActivity() {
         }
 
         //-------- my location ---------
-        val myLocationOverlay = GpsMyLocationProvider(context)
+        val myLocationProvider = GpsMyLocationProvider(context)
         // Added after the markers, so the location overlay is drawn on top of them.
-        mLocationOverlay = MyLocationNewOverlay(myLocationOverlay, map)
+        mLocationOverlay = MyLocationNewOverlay(myLocationProvider, map)
         mLocationOverlay.enableMyLocation()
         map.overlays.add(mLocationOverlay)
     }

@@ -289,11 +289,11 @@ class UmgebungFragment : Fragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: Double, param2: Double): UmgebungFragment {
+        fun newInstance(lat: Double, lon: Double): UmgebungFragment {
             val fragment = UmgebungFragment()
             val args = Bundle()
-            args.putDouble("lat", param1)
-            args.putDouble("lon", param2)
+            args.putDouble("lat", lat)
+            args.putDouble("lon", lon)
 
             fragment.arguments = args
             return fragment

@@ -116,8 +116,8 @@ class GpsSplashActivity : AppCompatActivity() {
 
     private fun showUmgebungDialog() {
         /*Showing the fragment with an DialogFragment object */
-        val addTariff = UmgebungDialog()
-        addTariff.show(supportFragmentManager, "fragment_edit_name")
+        val dialog = UmgebungDialog()
+        dialog.show(supportFragmentManager, "fragment_edit_name")
     }
 
     override fun onResume() {

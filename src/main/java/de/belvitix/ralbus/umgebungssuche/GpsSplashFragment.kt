@@ -150,12 +150,12 @@ class GpsSplashFragment : Fragment() {
         }
 
         // Bester aktivierter Provider für genaue Position bei geringem Stromverbrauch
-        val builder = Criteria()
-        builder.accuracy = Criteria.ACCURACY_FINE
-        builder.powerRequirement = Criteria.POWER_LOW
+        val criteria = Criteria()
+        criteria.accuracy = Criteria.ACCURACY_FINE
+        criteria.powerRequirement = Criteria.POWER_LOW
         // Passing true restricts the choice to enabled providers. With none enabled, GPS is asked,
         // whose fixes come once the user switches it on.
-        providerName = locationManager!!.getBestProvider(builder, true) ?: LocationManager.GPS_PROVIDER
+        providerName = locationManager!!.getBestProvider(criteria, true) ?: LocationManager.GPS_PROVIDER
         Log.d(TAG, "\nVerwende $providerName\n")
 
 
