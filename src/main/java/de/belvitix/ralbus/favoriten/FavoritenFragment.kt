@@ -2,7 +2,6 @@ package de.belvitix.ralbus.favoriten
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -38,8 +37,8 @@ class FavoritenFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val rootView = inflater.inflate(R.layout.content_umkreis, container, false)
-        su = SpfUtil(activity as Context?)
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity as Context?)
+        su = SpfUtil(activity)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         fm = activity?.supportFragmentManager
 
@@ -85,7 +84,7 @@ class FavoritenFragment : Fragment() {
         recyclerView?.setLayoutManager(linearLayoutManager)
 
         // Line divider, added once, as this runs again on every rebuild
-        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(activity as Context?, LinearLayoutManager.VERTICAL))
+        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
 
         // Add animator
         recyclerView?.setItemAnimator(DefaultItemAnimator())
@@ -101,7 +100,7 @@ class FavoritenFragment : Fragment() {
             // The "cb_online_karte" preference picks the map screen and defaults to false. False
             // opens the Google Maps screen, true opens the OpenStreetMap screen.
             if (prefs.getBoolean("cb_online_karte", false)) {
-                val kart_intent = Intent(activity as Context?, OsmUmgebungActivity::class.java)
+                val kart_intent = Intent(activity, OsmUmgebungActivity::class.java)
                 // The OpenStreetMap screen takes its source under "db" plus fixed "umk", "lat" and
                 // "lon" extras. The Google screen only gets "art".
                 kart_intent.putExtra("db", "favoriten")
@@ -110,7 +109,7 @@ class FavoritenFragment : Fragment() {
                 kart_intent.putExtra("lon", 0.0)
                 startActivity(kart_intent)
             } else {
-                val kart_intent = Intent(activity as Context?, GoogleUmgebungActivity::class.java)
+                val kart_intent = Intent(activity, GoogleUmgebungActivity::class.java)
                 kart_intent.putExtra("art", "favoriten")
                 startActivity(kart_intent)
             }

@@ -3,7 +3,6 @@ package de.belvitix.ralbus.feedback
 import android.app.AlertDialog
 import android.content.SharedPreferences
 import android.content.res.Configuration
-import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v7.app.ActionBar
@@ -32,7 +31,6 @@ class MailSenden : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.support_mail)
         prefs = PreferenceManager.getDefaultSharedPreferences(this@MailSenden)
-        val currentapiVersion = Build.VERSION.SDK_INT
 
         initiale()
     }
@@ -40,16 +38,16 @@ class MailSenden : AppCompatActivity() {
     private fun initiale() {
 
         username = prefs.getString("username", "")
-        ename = findViewById<EditText>(R.id.ed_personal_name_mail) as EditText
-        einsatzstelle = findViewById<EditText>(R.id.ed_personl_dststelle_mail) as EditText
+        ename = findViewById<EditText>(R.id.ed_personal_name_mail)
+        einsatzstelle = findViewById<EditText>(R.id.ed_personl_dststelle_mail)
         // The username field is filled from the "username" preference and locked. Its check in
         // mailSenden therefore fails only when that preference is empty.
         einsatzstelle.setText(username)
         einsatzstelle.setEnabled(false)
-        eemail = findViewById<EditText>(R.id.ed_email_mail) as EditText
-        ebemerkung = findViewById<EditText>(R.id.ed_personal_bemerkung_mail) as EditText
+        eemail = findViewById<EditText>(R.id.ed_email_mail)
+        ebemerkung = findViewById<EditText>(R.id.ed_personal_bemerkung_mail)
 
-        val bmail = findViewById<Button>(R.id.btm_mail_senden) as Button
+        val bmail = findViewById<Button>(R.id.btm_mail_senden)
         bmail.setOnClickListener { mailSenden() }
     }
 
@@ -123,9 +121,7 @@ class MailSenden : AppCompatActivity() {
 
         val EMAIL_MESSAGE = bMessage.toString()
 
-        val emailTask: SendMail
-
-        emailTask = SendMail(this@MailSenden, EMAIL_TO, EMAIL_SUBJECT, EMAIL_MESSAGE)
+        val emailTask = SendMail(this@MailSenden, EMAIL_TO, EMAIL_SUBJECT, EMAIL_MESSAGE)
         emailTask.execute()
 
     }

@@ -72,7 +72,7 @@ class SucheFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View? {
         val rootview = inflater.inflate(R.layout.content_suche_sp, container, false)
-        recyclerView = rootview.findViewById<RecyclerView>(R.id.rv_suche_sp_liste) as RecyclerView
+        recyclerView = rootview.findViewById<RecyclerView>(R.id.rv_suche_sp_liste)
 
         //onClickListener auf allen Elementen
         val btn = rootview.findViewById<Button>(R.id.btn_suche)

@@ -68,16 +68,16 @@ class UmgebungFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.content_umgebung_sp, container, false)
-        su = SpfUtil(activity as Context)
-        alleDb = DataBaseAlle(activity as Context)
-        umgDb = DataBaseUmgebung(activity as Context)
+        su = SpfUtil(activity!!)
+        alleDb = DataBaseAlle(activity!!)
+        umgDb = DataBaseUmgebung(activity!!)
         val fabMap = view.findViewById<View>(R.id.fab_map) as FloatingActionButton
         recyclerView = view.findViewById<View>(R.id.rv_umgebung_sp_liste) as RecyclerView
         tvUmkreis = view.findViewById<View>(R.id.tv_umkreis) as TextView
         loadingSpinner = view.findViewById<View>(R.id.loading_spinner) as LoadingSpinner
         btnUmgebunssuche = view.findViewById<View>(R.id.btn_umgebungssuche) as Button
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity as Context?)
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Matches the defaults umkreis = 30 and distance = 0.3 until the seek bar first reports a
         // change.
         tvUmkreis.text = "Suchradius 30 Km"
@@ -203,11 +203,11 @@ class UmgebungFragment : Fragment() {
         // ordering and the count appears at the bottom.
         if (auswahlanzeige.size < 1) {
             Log.e(TAG, "Keine Stellplätze gefunden")
-            val toast = Toast(activity as Context?)
+            val toast = Toast(activity)
             createToast(toast, activity!!, "Keine Stellplätze gefunden!", Gravity.CENTER, 0, "#ff3ea836", R.drawable.ic_action_info)
         } else {
             Collections.sort(auswahlanzeige)
-            val toast = Toast(activity as Context?)
+            val toast = Toast(activity)
             createToast(toast, activity!!, "${auswahlanzeige.size} Stellplätze gefunden!", Gravity.BOTTOM, 0, "#ff3ea836", R.drawable.ic_action_info)
         }
         recyclerView.setHasFixedSize(true)
@@ -248,14 +248,14 @@ class UmgebungFragment : Fragment() {
         // The preference defaults to false, so without it the Google map activity starts,
         // receiving only "art" and no coordinates.
         if (prefs.getBoolean("cb_online_karte", false)) {
-            val intent = Intent(activity as Context?, OsmUmgebungActivity::class.java)
+            val intent = Intent(activity, OsmUmgebungActivity::class.java)
             intent.putExtra("db", "umgebung")
             intent.putExtra("umk", distance)
             intent.putExtra("lat", lat)
             intent.putExtra("lon", lon)
             startActivity(intent)
         } else {
-            val intent = Intent(activity as Context?, GoogleUmgebungActivity::class.java)
+            val intent = Intent(activity, GoogleUmgebungActivity::class.java)
             intent.putExtra("art", "umgebung")
             startActivity(intent)
         }
