@@ -257,15 +257,14 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
 
         // The online state is read once when the view is created, so it does not react to a later
         // change in connectivity.
-        val but_navi =
-            (view.findViewById(R.id.btm_navigieren) as Button).apply {
-                setOnClickListener {
-                    startNavigation()
-                }
-                if (!su!!.isOnline) {
-                    visibility = View.GONE
-                }
+        view.findViewById<Button>(R.id.btm_navigieren).apply {
+            setOnClickListener {
+                startNavigation()
             }
+            if (!su!!.isOnline) {
+                visibility = View.GONE
+            }
+        }
 
         val btm_web_favort = view.findViewById(R.id.btm_web) as Button
         btm_web_favort.setOnClickListener {
@@ -311,8 +310,6 @@ class StellplatzDetailFragment : Fragment(), OsmAndHelper.OnOsmandMissingListene
 
         val btm_tel = view.findViewById(R.id.btm_telefon) as Button
         btm_tel.setOnClickListener { startTelefon() }
-
-        val arrayList = ArrayList<Stellplatz>()
 
         // Disables the favourite button when this number is already stored, so the same place
         // cannot be saved twice.

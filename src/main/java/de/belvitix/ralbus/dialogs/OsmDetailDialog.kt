@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import de.belvitix.ralbus.R
@@ -52,7 +51,6 @@ class OsmDetailDialog: DialogFragment(){
         ueberschrift = view.findViewById(R.id.ueberschrift)
 
         val info = view.findViewById<TextView>(R.id.preisinfo)
-        val favorit = view.findViewById<LinearLayout>(R.id.favoritenPlatz)
         val platze = view.findViewById<TextView>(R.id.tv_anzahl_plaetze)
         val ganzjaehrig = view.findViewById<TextView>(R.id.tv_ganzjaehrig)
         val bewertung = view.findViewById<TextView>(R.id.tv_bewertung)

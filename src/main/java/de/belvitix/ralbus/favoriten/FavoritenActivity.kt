@@ -81,8 +81,8 @@ class FavoritenActivity : AppCompatActivity() {
         recyclerView?.setHasFixedSize(true)
         val mLayoutManager = LinearLayoutManager(getApplicationContext())
         recyclerView?.layoutManager = mLayoutManager
-        // 1 = vertical divider orientation; added once, as this runs again on every rebuild
-        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(this, 1))
+        // Added once, as this runs again on every rebuild
+        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.adapter = adapter
     }

@@ -226,9 +226,6 @@ class GoogleTabInMap: BaseActivity () {
     }
 
     private fun showTabMapDialog() {
-        val args = Bundle()
-        args.putString("base", "spf")
-
         val dialog = TabinMapDialog()
         dialog.show(getSupportFragmentManager(), "fragment_edit_name")
     }

@@ -173,7 +173,6 @@ class OsmTapInMap : AppCompatActivity() {
     }
 
     fun setMarker(sp: Stellplatz) {
-        val z = Marker.ENABLE_TEXT_LABELS_WHEN_NO_IMAGE
         val m = Marker(map)
         m.position = GeoPoint(sp.latitude, sp.longitude)
         m.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
@@ -307,8 +306,6 @@ class OsmTapInMap : AppCompatActivity() {
 
     private fun showTabMapDialog() {
 
-        val bundle = Bundle()
-        bundle.putString("base", "spf")
         val manager = supportFragmentManager
         val tabinmapdialog = TabinMapDialog()
         tabinmapdialog.show(manager, "fragment_edit_name")

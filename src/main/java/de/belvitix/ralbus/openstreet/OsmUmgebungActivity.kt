@@ -21,7 +21,6 @@ import de.belvitix.ralbus.dialogs.UmgebungsMapDialog
 import de.belvitix.ralbus.funktionen.Stellplatz
 
 import org.osmdroid.config.Configuration
-import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
@@ -115,8 +114,7 @@ class OsmUmgebungActivity : AppCompatActivity() {
         mapController.setZoom(ausschnitt)
         val gPt = GeoPoint(lat, lon)
         mapController.setCenter(gPt)
-        val myTileSource: OnlineTileSourceBase
-        myTileSource = TileSourceFactory.MAPNIK
+        val myTileSource = TileSourceFactory.MAPNIK
         map.setTileSource(myTileSource)
 
         val context = this@OsmUmgebungActivity
@@ -180,13 +178,12 @@ class OsmUmgebungActivity : AppCompatActivity() {
      * tap.
      */
     fun setMarker(sp: Stellplatz) {
-        Marker.ENABLE_TEXT_LABELS_WHEN_NO_IMAGE
         val markerOsmdroid = Marker(map)
         markerOsmdroid.position = GeoPoint(sp.latitude, sp.longitude)
 
         // Horizontal centre and bottom edge of the icon sit on the position, so the icon points at
         // the spot.
-        markerOsmdroid.setAnchor(Marker.ANCHOR_CENTER, 1.0f)
+        markerOsmdroid.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
         val typ = sp.typ
         when (typ) {
             "E" -> markerOsmdroid.icon = ResourcesCompat.getDrawable(resources, R.drawable.e, null)
