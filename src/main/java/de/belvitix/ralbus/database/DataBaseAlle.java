@@ -3,6 +3,7 @@ package de.belvitix.ralbus.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
@@ -172,6 +173,18 @@ public class DataBaseAlle extends SQLiteOpenHelper {
 				db.close();
 			}
 			return stellplaetze;
+		}
+	}
+
+	// Counts the rows without reading them, for the start screens' place count.
+	public long getAnzahl() {
+		synchronized (syncRoot) {
+			SQLiteDatabase db = this.getReadableDatabase();
+			try {
+				return DatabaseUtils.queryNumEntries(db, TABLE_NAME);
+			} finally {
+				db.close();
+			}
 		}
 	}
 

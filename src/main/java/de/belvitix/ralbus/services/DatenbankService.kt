@@ -22,9 +22,9 @@ class DatenbankService : IntentService("DatenbankService") {
     private val TAG = javaClass.simpleName
 
     override fun onHandleIntent(intent: Intent?) {
-        val anzahl = DataBaseAlle(this).allStellplaetze.size
+        val anzahl = DataBaseAlle(this).anzahl
         val status = when {
-            anzahl == 0 -> "UPDATE"
+            anzahl == 0L -> "UPDATE"
             !ValidateUser(this).validPasswort() -> "DEFAULT"
             else -> "OK"
         }
