@@ -110,7 +110,7 @@ class OsmTapInMap : AppCompatActivity() {
                 setOverlays()
                 // This looks up entries within `distance` (0.3) of the tapped point. The result
                 // replaces `liste`, so `liste` only ever holds the spots for the latest tap.
-                liste = db.getUmgebungsList(point.latitude, point.longitude, distance) as ArrayList<Stellplatz>
+                liste = db.getUmgebungsList(point.latitude, point.longitude, distance)
 
                 Log.e(TAG, liste.size.toString())
                 Log.e(TAG, map.overlays.size.toString())
